@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.LinkedHashMap;
+
+public final class OrderedTable extends ModelBase
+{
+	/**
+	 * LinkedHashMap iterates entries in the order they were first inserted.
+	 */
+	public final LinkedHashMap entries = new LinkedHashMap<>(); 
+}
