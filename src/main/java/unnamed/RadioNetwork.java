@@ -20,6 +20,7 @@ import dalvavan.radiocom30.MainActivity;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Objects;
@@ -104,7 +105,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
                 int offset = 10;
                 if (index == 0) {
                     txBuffer[9] = 78;
-                    byte[] bytes = "Receive__Network".getBytes(TextCharsets.DEFAULT);
+                    byte[] bytes = "Receive__Network".getBytes(StandardCharsets.UTF_8);
                     bytes.getClass();
                     // The string must encode to at least 16 bytes, or arraycopy throws and the
                     // catch drops this send.
@@ -197,7 +198,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
                         if (currentMode != 0) {
                             if (currentMode != 1) {
                                 if (currentMode == 6) {
-                                    ByteArrays.copyRange(rxBuffer, 24, volume + 24);
+                                    Arrays.copyOfRange(rxBuffer, 24, volume + 24);
                                 }
                             } else {
                                 queueCount++;
@@ -206,7 +207,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
                                     queueCount = 5;
                                 }
                                 // Replaces slot i with frameSize bytes taken from offset 24.
-                                RxBuffers.frames[i] = ByteArrays.copyRange(rxBuffer, 24, MenuData.frameSize + 24);
+                                RxBuffers.frames[i] = Arrays.copyOfRange(rxBuffer, 24, MenuData.frameSize + 24);
                                 waiting = false;
                             }
                         } else {
@@ -259,7 +260,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
             packetData[4] = (byte) ((session >> 8) & 255);
             packetData[5] = 0;
             packetData[6] = 78;
-            byte[] bytes = "-- Send_Audio --".getBytes(TextCharsets.DEFAULT);
+            byte[] bytes = "-- Send_Audio --".getBytes(StandardCharsets.UTF_8);
             bytes.getClass();
             System.arraycopy(bytes, 0, packetData, 7, 16);
             // Always sends the full 1024 bytes, whatever the frame length.

@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -610,7 +611,7 @@ public abstract class RadioUsbUtils
 	        {
 	            byte[] nameBuf = new byte[nameLen];
 	            int readName = is.read(nameBuf, 0, nameLen);
-	            fileName = new String(nameBuf, 0, readName, CharsetHolder.DEFAULT);
+	            fileName = new String(nameBuf, 0, readName, StandardCharsets.UTF_8);
 	            // --- Supprimer les caractères nuls à la fin ---
 	            // On supprime tous les '\u0000' (caractère Unicode nul) en fin de chaîne
 				int endIndex = fileName.length();
@@ -685,8 +686,8 @@ public abstract class RadioUsbUtils
 	        int inPacket = inEndpoint.getMaxPacketSize();
 	        int outPacket = outEndpoint.getMaxPacketSize();
 
-	        byte exempleD[] = "XXXXXXX".getBytes(CharsetHolder.DEFAULT);
-	        byte exempleTxD[] = "PXXXXXXX".getBytes(CharsetHolder.DEFAULT);
+	        byte exempleD[] = "XXXXXXX".getBytes(StandardCharsets.UTF_8);
+	        byte exempleTxD[] = "PXXXXXXX".getBytes(StandardCharsets.UTF_8);
 	        if (exempleTxD.length <= outPacket && !RadioNetwork.running) 
 	        {
 	            RadioNetwork.running = true;

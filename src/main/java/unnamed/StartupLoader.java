@@ -6,6 +6,7 @@ import dalvavan.radiocom30.MainActivity;
 
 import java.io.File;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -156,10 +157,10 @@ public final class StartupLoader extends Thread {
             byte[] paramsBuffer = new byte[1024];
             // Only the returned byte count is decoded; the XML block is skipped when it is zero or
             // less.
-            int params = CoroutineUtils.readFileInto(4, "params.xml", paramsBuffer);
+            int params = CoroutineUtils.readFile(4, "params.xml", paramsBuffer);
             if (params > 0) {
                 try {
-                    String xmlString = new String(paramsBuffer, 0, params, o6.a);
+                    String xmlString = new String(paramsBuffer, 0, params, StandardCharsets.UTF_8);
                     XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                     factory.setNamespaceAware(true);
                     XmlPullParser parser = factory.newPullParser();
@@ -238,7 +239,7 @@ public final class StartupLoader extends Thread {
             FrameSync.rightArrowFile = new File(imagesDir2, "right_arrow.png");
 
             String ctrlMsg = "Pseudonyme\0";
-            byte[] ascii = ctrlMsg.getBytes(o6.a);
+            byte[] ascii = ctrlMsg.getBytes(StandardCharsets.UTF_8);
 
             ScreenRegistry.instance.setScreen(1);
 

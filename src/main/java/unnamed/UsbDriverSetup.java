@@ -22,6 +22,7 @@ import dalvavan.radiocom30.graphic.PixelView;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.ArrayList;
@@ -89,7 +90,7 @@ public final class UsbDriverSetup {
         int nbytes_q = CoroutineUtils.readFile(4, "client.xml", data_q);
         if (nbytes_q > 0) {
             try {
-                String xml = new String(data_q, 0, nbytes_q, TextEncoding.charset);
+                String xml = new String(data_q, 0, nbytes_q, StandardCharsets.UTF_8);
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 factory.setNamespaceAware(true);
                 XmlPullParser xpp = factory.newPullParser();
@@ -313,7 +314,7 @@ public final class UsbDriverSetup {
                 }
             }
 
-            byte[] bytes = MessageSizes.sliceArray(mac, 0, 6);
+            byte[] bytes = Arrays.copyOfRange(mac, 0, 6);
             StringBuilder builder = new StringBuilder();
             builder.append("");
             int count = 0;

@@ -20,6 +20,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -36,7 +37,6 @@ import unnamed.ConnectionState;
 import unnamed.ContextListener;
 import unnamed.CoroutineUtils;
 import unnamed.DispatcherProvider;
-import unnamed.Encodings;
 import unnamed.FrameSync;
 import unnamed.ImageCache;
 import unnamed.ImageRenderer;
@@ -75,11 +75,11 @@ public final class MainActivity extends BaseActivity {
     public static int sessionState;
     public static Context appContext;
     /**
-     * Replaced in onCreate by the Android ID encoded with Encodings.charset.
+     * Replaced in onCreate by the Android ID encoded with StandardCharsets.UTF_8.
      */
     public static byte[] androidIdBytes = new byte[16];
     /**
-     * Replaced in onCreate by the version string encoded with Encodings.charset.
+     * Replaced in onCreate by the version string encoded with StandardCharsets.UTF_8.
      */
     public static byte[] versionBytes = new byte[20];
 
@@ -185,7 +185,7 @@ public final class MainActivity extends BaseActivity {
         appContext = applicationContext;
 
         // Encode "1.2.7"
-        byte[] arr = "1.2.7".getBytes(Encodings.charset);
+        byte[] arr = "1.2.7".getBytes(StandardCharsets.UTF_8);
         arr.getClass();
         versionBytes = arr;
 
@@ -195,7 +195,7 @@ public final class MainActivity extends BaseActivity {
         String androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
         byte[] encoded = null;
         if (androidId != null) {
-            encoded = androidId.getBytes(Encodings.charset);
+            encoded = androidId.getBytes(StandardCharsets.UTF_8);
             encoded.getClass();
         }
         encoded.getClass();
