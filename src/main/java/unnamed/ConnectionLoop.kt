@@ -5,6 +5,21 @@ import android.graphics.Paint
 import android.graphics.Point
 import dalvavan.radiocom30.graphic.PixelView
 import kotlinx.coroutines.delay
+import unnamed.ImageRenderer.fileExists
+import unnamed.RadioNetwork.drawMinusButton
+import unnamed.RadioNetwork.drawPlusButton
+import unnamed.RadioNetwork.port as port_computer
+import unnamed.RadioNetwork.textEight as distance_data
+import unnamed.RadioNetwork.textNine as info_data
+import unnamed.RadioNetwork.textSeven as range_data
+import unnamed.RadioNetwork.textSix as local_network_data
+import unnamed.RadioNetwork.txtOne as text_user_x
+import unnamed.ScreenRegistry.statusScreen
+import unnamed.UsbDriverSetup.drawMultilineText as actionMessagesUsb
+import unnamed.UsbDriverSetup.drawText
+import unnamed.UsbDriverSetup.drawText as drawTextAt
+import unnamed.UsbDriverSetup.log
+import unnamed.UsbDriverSetup.stopThread
 import kotlin.time.Duration.Companion.milliseconds
 
 /**
@@ -24,7 +39,7 @@ internal suspend fun runConnectionLoop() {
                 RadioUsbUtils.fillRect(0xFF2A2E85, 0, PixelView.MICRODEV_SCREEN_HEIGTH - 40, PixelView.MICRODEV_SCREEN_WIDTH.toInt(), 40)
                 // The red bar is 20 px high and starts 30 px above the bottom, leaving 10 px of
                 // the 40 px blue band above and below it.
-                RadioUsbUtils.fillRect(0xFFFF0000, 0, PixelView.MICRODEV_SCREEN_HEIGTH - 30, RadioUsbUtils.statusBarWidth, 20)
+                RadioUsbUtils.fillRect(0xFFFF0000, 0, PixelView.MICRODEV_SCREEN_HEIGTH - 30, RadioUsbUtils.lastStatus, 20)
                 sync()
                 val textSize = 40
                 drawText("USER INFORMATIONS", 0xFFFFFFFF, 20, 700, textSize, 0)
@@ -33,7 +48,7 @@ internal suspend fun runConnectionLoop() {
                 drawText(string_number_files_on_computer_send, 0xFFFFFFFF, 20, 850, textSize, 0)
                 drawText(string_number_files_on_computer_receive, 0xFFFFFFFF, 20, 900, textSize, 0)
                 drawText(string_number_files_on_computer_different, 0xFFFFFFFF, 20, 950, textSize, 0)
-                RadioUsbUtils.drawRectOnCanvas(0xFFFFFF00, 0, 0, PixelView.MICRODEV_SCREEN_WIDTH.toInt(), PixelView.MICRODEV_SCREEN_HEIGTH.toInt(), Paint.Style.STROKE)
+                RadioUsbUtils.drawRect(0xFFFFFF00, 0, 0, PixelView.MICRODEV_SCREEN_WIDTH.toInt(), PixelView.MICRODEV_SCREEN_HEIGTH.toInt(), Paint.Style.STROKE)
                 drawText("Build : 2026-11-12 10:24:30", 0xFFFFFF00, 1200, 960, textSize, 0)
                 drawText("Version : 1.2.7", 0xFFFFFF00, 1200, 1000, textSize, 0)
             }
@@ -93,13 +108,13 @@ internal suspend fun runConnectionLoop() {
                 drawText(distance_data, 0xFFFF0000, 700, 700, 40, 1)
                 drawText(info_data, 0xFFFFFFFF, 50, PixelView.MICRODEV_SCREEN_HEIGTH - 50, 50, 1)
                 // Configuration and display of the "+" "-" buttons, except on leanback (TV) devices
-                if (!ImageRenderer.appContext().packageManager.hasSystemFeature("android.software.leanback")) {
+                if (!ImageRenderer.getContext().packageManager.hasSystemFeature("android.software.leanback")) {
                     drawMinusButton(0xFFD1FF2D)
                     drawPlusButton(0xFFD1FF2D)
                 }
                 sync()
                 ScreenRegistry.show(image_group)
-                RadioUsbUtils.drawRectOnCanvas(0xFFFFFF00, 0, 0, PixelView.MICRODEV_SCREEN_WIDTH.toInt(), PixelView.MICRODEV_SCREEN_HEIGTH.toInt(), Paint.Style.STROKE)
+                RadioUsbUtils.drawRect(0xFFFFFF00, 0, 0, PixelView.MICRODEV_SCREEN_WIDTH.toInt(), PixelView.MICRODEV_SCREEN_HEIGTH.toInt(), Paint.Style.STROKE)
             }
 
             // QrCode screen for Radiocom download page
@@ -122,7 +137,7 @@ internal suspend fun runConnectionLoop() {
                 drawTextAt("QR Code de téléchargement", textDimensions, 50)
                 ImageRenderer.drawImage("qr_code_radiocom.png", 400, 200, 2.0f)
                 sync()
-                RadioUsbUtils.drawRectOnCanvas(0xFFFFFF00, 0, 0, PixelView.MICRODEV_SCREEN_WIDTH.toInt(), PixelView.MICRODEV_SCREEN_HEIGTH.toInt(), Paint.Style.STROKE)
+                RadioUsbUtils.drawRect(0xFFFFFF00, 0, 0, PixelView.MICRODEV_SCREEN_WIDTH.toInt(), PixelView.MICRODEV_SCREEN_HEIGTH.toInt(), Paint.Style.STROKE)
             }
 
             // USB Control Screen
@@ -167,7 +182,7 @@ internal suspend fun runConnectionLoop() {
                 }
                 actionMessagesUsb(log, 20, 350)
                 sync()
-                RadioUsbUtils.drawRectOnCanvas(0xFFFFFF00, 0, 0, PixelView.MICRODEV_SCREEN_WIDTH.toInt(), PixelView.MICRODEV_SCREEN_HEIGTH.toInt(), Paint.Style.STROKE)
+                RadioUsbUtils.drawRect(0xFFFFFF00, 0, 0, PixelView.MICRODEV_SCREEN_WIDTH.toInt(), PixelView.MICRODEV_SCREEN_HEIGTH.toInt(), Paint.Style.STROKE)
             }
 
             // Listing Folders Screens
@@ -237,4 +252,9 @@ internal suspend fun runConnectionLoop() {
         // 500 ms sets the refresh rate of every screen, including the colour cycle on screen 2.
         delay(500.milliseconds)
     }
+}
+
+// The block MainActivity launches on the view model's scope.
+internal class ConnectionLoop(a: Any?, b: Any?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: kotlinx.coroutines.CoroutineScope) = runConnectionLoop()
 }

@@ -28,8 +28,12 @@ public abstract class CoroutineUtils {
      * and sound files).
      */
     public static File folder(int kind) {
-        String name = kind == 1 ? "user" : kind == 3 ? "images" : "data";
-        return ImageRenderer.getContext().getExternalFilesDir(name);
+        return ImageRenderer.getContext().getExternalFilesDir(folderName(kind));
+    }
+
+    /** The kind's folder name; getExternalFilesDir creates the folder, this does not. */
+    static String folderName(int kind) {
+        return kind == 1 ? "user" : kind == 3 ? "images" : "data";
     }
 
     /** Where a received file is stored: pictures with the images, everything else with the data. */
@@ -87,4 +91,31 @@ public abstract class CoroutineUtils {
     }
 
     // [host] scopeOf, launch, javaClassOf go below this line.
+
+    /** The model's scope: kotlinx's SupervisorJob on the default dispatcher, cancelled when the model is cleared. */
+    public static TaskScope scopeOf(ModelBase model) {
+        synchronized (model) {
+            if (model.scope == null) {
+                kotlin.coroutines.CoroutineContext context = kotlinx.coroutines.SupervisorKt.SupervisorJob(null)
+                        .plus(DispatcherProvider.defaultDispatcher);
+                model.scope = () -> context;
+            }
+            return model.scope;
+        }
+    }
+
+    /** kotlinx's launch; mask bit 0 means the context was left out (EmptyCoroutineContext). */
+    @SuppressWarnings("unchecked")
+    public static Job launch(TaskScope scope, kotlin.coroutines.CoroutineContext context,
+            kotlin.jvm.functions.Function2 block, int mask) {
+        if ((mask & 1) != 0) {
+            context = kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
+        }
+        return new Job(kotlinx.coroutines.BuildersKt.launch(scope, context,
+                kotlinx.coroutines.CoroutineStart.DEFAULT, block));
+    }
+
+    public static Class javaClassOf(ClassKey key) {
+        return key.javaClass;
+    }
 }

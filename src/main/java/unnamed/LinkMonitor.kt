@@ -1,9 +1,14 @@
 package unnamed
 
 import kotlinx.coroutines.delay
+import unnamed.CommonUtils.receiveBuffer as receive_buffer
+import unnamed.CoroutineUtils.appendFile as continueReceive
+import unnamed.CoroutineUtils.writeFile as startReceive
+import unnamed.UsbDriverSetup.drawText
 import kotlin.time.Duration.Companion.milliseconds
 
-internal class LinkMonitor(private val owner: ConnectionState) {
+internal class LinkMonitor(private val owner: ConnectionState, unused: Any?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: kotlinx.coroutines.CoroutineScope) { owner.worker = this; runLinkMonitor() }
 
     /**
      * Serves one start or connect request per pass. Any exit, including cancellation, clears
@@ -32,7 +37,7 @@ internal class LinkMonitor(private val owner: ConnectionState) {
                         // The host is read from receive_buffer before reconnecting.
                         val host = receive_buffer
                         if (RadioUsbUtils.reconnectSocket()) {
-                            RadioUsbUtils.sendBytes(ResourceLoader.requestTarget, ResourceLoader.requestData)
+                            RadioUsbUtils.sendBytes(ResourceLoader.requestLength, ResourceLoader.requestData)
 
                             val header = RadioUsbUtils.readPacketHeader()
                             // A missing header, or -1 on the first chunk, counts as failure. After

@@ -3,7 +3,7 @@ package unnamed;
 // Fabrique des instances de ModelBase à partir de leur classe
 public class ObjectFactory implements InstanceFactory
 {
-    public static ObjectFactory INSTANCE;
+    public static ObjectFactory INSTANCE = new ObjectFactory();
 
     @Override
     public ModelBase createByClass(Class cls)

@@ -32,6 +32,8 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public abstract class RadioNetwork implements LifecycleHooks {
     public static int port = 30000;
+    /** The radio server's address (UDP here, TCP :50000 for files); runs and tests set 127.0.0.1. */
+    public static volatile String serverHost = "203.0.113.10";
     public static DatagramSocket socket;
     public static InetAddress address;
     public static byte rxVolume;
@@ -53,6 +55,10 @@ public abstract class RadioNetwork implements LifecycleHooks {
     public static String messageText = "";
     public static String errorText = "";
     public static String infoText = "";
+    /** The user's params.xml: PRENOM, VILLE, PHRASE, EMAIL, FOLDER. */
+    public static String txtOne = "", txtTwo = "", txtThree = "", txtFour = "", txtFive = "";
+    /** The speaking client's client.xml: PRENOM, VILLE, PHRASE, FOLDER. */
+    public static String textSix = "", textSeven = "", textEight = "", textNine = "";
     public static boolean connected;
     /**
      * volatile so that a write on one thread is seen by the loop on another.
@@ -67,18 +73,19 @@ public abstract class RadioNetwork implements LifecycleHooks {
         float progress = backEvent.getProgress();
         int swipeEdge = backEvent.getSwipeEdge();
         // BackEvent only provides frame time from API 36; below that it is 0.
-        return new BackGesture(swipeEdge, progress, touchX, touchY, Build.VERSION.SDK_INT >= 36 ? backEvent.getFrameTimeMillis() : 0L);
+        return new BackGesture(swipeEdge, progress, touchX, touchY, Build.VERSION.SDK_INT >= 36 ? BackGesture.frameTimeMillis(backEvent) : 0L);
     }
 
     /**
-     * Sends a request and polls for a reply until a mode 0 or mode 1 packet is accepted. Slot i of
-     * RxBuffers.frames is then filled or zeroed, so i must be a valid index.
+     * Sends a request and polls for a reply until a mode 0 or mode 1 packet is accepted (or the
+     * receive thread is stopped). Slot i of RxBuffers.frames is then filled or zeroed, so i must be
+     * a valid index.
      */
     public static void receiveLoop(int i) {
         byte[] rxBuffer = new byte[1024];
         rxType = (byte) 0;
         boolean waiting = true;
-        while (waiting) {
+        while (waiting && ScreenLockFlags.running) {
             // The index is advanced before use, so starting from 0 the payloads cycle 1, 2, 3, 0.
             sendIndex++;
             if (sendIndex >= 4) {
@@ -324,14 +331,14 @@ public abstract class RadioNetwork implements LifecycleHooks {
     }
 
     public static void drawMinusButton(long color) {
-        ButtonBounds.minus = RadioUsbUtils.drawRectOnCanvas(color, 900, 900, 80, 80, Paint.Style.FILL);
+        ButtonBounds.minus = RadioUsbUtils.drawRect(color, 900, 900, 80, 80, Paint.Style.FILL);
         // The label sits 16 px in from the left edge of the 80 px box, with its y at 980, the
         // bottom edge (900 + 80).
         UsbDriverSetup.drawText("-", 4294901760L, 916, 980, 100, 1);
     }
 
     public static void drawPlusButton(long color) {
-        ButtonBounds.plus = RadioUsbUtils.drawRectOnCanvas(color, 1500, 900, 80, 80, Paint.Style.FILL);
+        ButtonBounds.plus = RadioUsbUtils.drawRect(color, 1500, 900, 80, 80, Paint.Style.FILL);
         UsbDriverSetup.drawText("+", 4294901760L, 1516, 980, 100, 1);
     }
 

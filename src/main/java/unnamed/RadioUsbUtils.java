@@ -503,7 +503,7 @@ public abstract class RadioUsbUtils
 	{
 		String nomDuFichier = "";
 		Context context = MainActivity.appContext;
-	    File dirExterne = ContextProvider.getContext().getExternalFilesDir(null);
+	    File dirExterne = context.getExternalFilesDir(null);
 	    if (dirExterne != null)
 	    {
 	    	File[] files = new File(dirExterne + path).listFiles();
@@ -543,7 +543,7 @@ public abstract class RadioUsbUtils
 	    	try 
 	    	{
 		        socket = new Socket();
-		        socket.connect(new InetSocketAddress("203.0.113.10", 50000), 5000);
+		        socket.connect(new InetSocketAddress(RadioNetwork.serverHost, 50000), 5000);
 			} 
 	    	catch (Exception e) 
 			{
@@ -587,6 +587,7 @@ public abstract class RadioUsbUtils
 	/*******************************************************************/
 	public static byte flags;
 	public static int lastStatus;
+	public static int qrCodeClear2;
 	public static NetworkInfo readPacketHeader()
 	{
 	    try 

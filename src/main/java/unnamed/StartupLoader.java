@@ -141,8 +141,8 @@ public final class StartupLoader extends Thread {
                     ResourceLoader.buffer[pos++] = 0;
                     ResourceLoader.buffer[pos++] = 0;
 
-                    // Only this thread sets the flag; the loop below ends when another thread
-                    // clears it.
+                    // This thread (and later the listener) sets the flag; the loop below ends
+                    // when another thread clears it.
                     ConnectionState.waitingForReply = true;
 
                     // Attend la réponse

@@ -33,7 +33,7 @@ public abstract class StringsAndResources
 	/*******************************************************************/
 	/*** @brief IO / JVM                                             ***/
 	/*******************************************************************/
-	public static void closeResource(@NonNull AutoCloseable resource) throws Exception
+	public static void closeResource(@NonNull Object resource) throws Exception
 	{
 		if (resource instanceof AutoCloseable closeable) 
 	    {

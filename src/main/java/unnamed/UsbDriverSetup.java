@@ -72,6 +72,11 @@ public final class UsbDriverSetup {
         }
     }
 
+    // After a port/status change: restart the receive thread on the new port
+    public static void apply () { stopThread(); }
+
+    public static void resume () { startThread(); }
+
     public static int frequency = 0;
     public static int skipCounter = 5;
 
@@ -176,7 +181,7 @@ public final class UsbDriverSetup {
             final UsbInterface usbInterface = device.getInterface(0);
             if (connection.claimInterface(usbInterface, true)) {
                 connection.controlTransfer(0x40, 0x00, 1, 0, null, 0, 1000);
-                connection.controlTransfer(0x40, 0x1E, 0, 0, new byte[]{}, 4, 1000);
+                connection.controlTransfer(0x40, 0x1E, 0, 0, new byte[]{(byte) 0x80, 0x25, 0, 0}, 4, 1000);
                 connection.controlTransfer(0x40, 0x03, 0x0800, 0, null, 0, 1000);
                 connection.controlTransfer(0x40, 0x13, 0, 0, null, 0, 1000);
                 connection.controlTransfer(0x40, 0x07, 0x0303, 0, null, 0, 1000);
@@ -208,7 +213,7 @@ public final class UsbDriverSetup {
             connection.claimInterface(usbInterface, true);
 
             connection.controlTransfer(0x40, 0x01, 0, 0, null, 0, 1000);
-            byte[] payloadHead = {};
+            byte[] payloadHead = {(byte) 0x80, 0x25, 0, 0};
             connection.controlTransfer(0x20, 0x20, 0, 0, new byte[]{payloadHead[0], payloadHead[1], payloadHead[2], payloadHead[3], 1, 0, 8}, 7, 1000);
             connection.controlTransfer(0x40, 0x01, 0, 0, null, 0, 1000);
 
@@ -267,7 +272,7 @@ public final class UsbDriverSetup {
             int linkStatus = PvPItem.readMMDRegister(connection, 0x0000);
             if (linkStatus >= 0) {
                 linkStatus |= 1<<12 | 1<<9;
-                connection.controlTransfer(0x40, 0x08, 0x0010, 0, new byte[]{}, 2, 1000);
+                connection.controlTransfer(0x40, 0x08, 0x0010, 0, new byte[]{(byte) linkStatus, (byte) (linkStatus >> 8)}, 2, 1000);
             }
 
             // Wait up to 5 seconds for bit 2 of register 1
@@ -322,7 +327,7 @@ public final class UsbDriverSetup {
                 if (++count > 1) {
                     builder.append(":");
                 }
-                builder.append(String.format("", Byte.valueOf(b)));
+                builder.append(String.format("%02X", Byte.valueOf(b)));
             }
             builder.append("");
             String macAddr = builder.toString();
@@ -382,7 +387,7 @@ public final class UsbDriverSetup {
                 return new UsbDriverSetup(parent);
 
             default:
-                AppLogger.error("invalid orientation");
+                Logger.error("invalid orientation");
                 return null;
         }
     }
@@ -443,7 +448,7 @@ public final class UsbDriverSetup {
             case 256: return 8;
             case 512: return 9;
         }
-        AppLogger.error(StringConcat.concat("type needs to be >= FIRST and <= LAST, type=", type));
+        Logger.error(StringsAndResources.concatStringInt("type needs to be >= FIRST and <= LAST, type=", type));
         return 0;
     }
 

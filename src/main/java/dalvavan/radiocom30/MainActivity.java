@@ -220,7 +220,7 @@ public final class MainActivity extends BaseActivity {
 
         try {
             // On failure the previous address stays.
-            RadioNetwork.address = InetAddress.getByName("203.0.113.10");
+            RadioNetwork.address = InetAddress.getByName(RadioNetwork.serverHost);
         } catch (UnknownHostException exception) {
             // ignored
         }

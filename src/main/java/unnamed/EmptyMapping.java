@@ -1,0 +1,11 @@
+package unnamed;
+
+import java.util.Collections;
+import java.util.Map;
+
+/** The shared empty, read-only map. */
+public final class EmptyMapping {
+    public static final Map INSTANCE = Collections.emptyMap();
+
+    private EmptyMapping() {}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/** Creates view models for a store. */
+public interface InstanceFactory {
+    ModelBase createByClass(Class cls);
+
+    ModelBase createByClassWith(Class cls, CreationOptions creationExtras);
+
+    ModelBase createForKey(ClassKey key, CreationOptions creationExtras);
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when a menu shown by a host closes. */
+public interface MenuHostCallback {
+    void onMenuClosed(MenuModel menu);
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.HashMap;
+
+import kotlin.jvm.functions.Function0;
+
+/** The activity's model of one class: taken from its store, or made by the factory and put there. */
+public final class ViewModelLazy {
+    private final ClassKey classKey;
+    private final Function0<?> storeProducer;
+    private final Function0<?> factoryProducer;
+    private final Function0<?> extrasProducer;
+    private ModelBase cached;
+
+    public ViewModelLazy(ClassKey classKey, Function0<?> storeProducer, Function0<?> factoryProducer, Function0<?> extrasProducer) {
+        this.classKey = classKey;
+        this.storeProducer = storeProducer;
+        this.factoryProducer = factoryProducer;
+        this.extrasProducer = extrasProducer;
+    }
+
+    public ModelBase getValue() {
+        if (cached == null) {
+            @SuppressWarnings("unchecked")
+            HashMap<String, ModelBase> store = (HashMap<String, ModelBase>) storeProducer.invoke();
+            String key = "androidx.lifecycle.ViewModelProvider.DefaultKey:" + classKey.javaClass.getCanonicalName();
+            ModelBase model = store.get(key);
+            if (model == null) {
+                model = ((InstanceFactory) factoryProducer.invoke()).createForKey(classKey, (CreationOptions) extrasProducer.invoke());
+                store.put(key, model);
+            }
+            cached = model;
+        }
+        return cached;
+    }
+}

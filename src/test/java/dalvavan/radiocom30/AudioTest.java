@@ -1,0 +1,140 @@
+package dalvavan.radiocom30;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import radioserver.RadioServer;
+import unnamed.AudioThread;
+import unnamed.RadioNetwork;
+import unnamed.RadioUsbUtils;
+import unnamed.ScreenLockFlags;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioTest {
+    private RadioServer server;
+    private ActivityController<MainActivity> controller;
+
+    @After
+    public void tearDown() throws Exception {
+        controller.pause().stop().destroy();
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    private MainActivity startOnChannel(int key) throws Exception {
+        controller = AppHarness.start(true);
+        MainActivity activity = controller.get();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        return activity;
+    }
+
+    /** A frame of 500 samples, 16-bit little-endian. */
+    private static byte[] frame(int sample) {
+        byte[] frame = new byte[1000];
+        for (int k = 0; k < frame.length; k += 2) {
+            frame[k] = (byte) sample;
+            frame[k + 1] = (byte) (sample >> 8);
+        }
+        return frame;
+    }
+
+    @Test
+    public void holdingEnterSendsRecordedAudioOnTheChannelAndReleaseStops() throws Exception {
+        server = (RadioServer) AppHarness.startServer();
+        byte[] voice = frame(-7000);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                System.arraycopy(voice, 0, data, offset, size);
+                try {
+                    Thread.sleep(10); // a microphone gives its samples in real time
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        MainActivity activity = startOnChannel(KeyEvent.KEYCODE_7);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppHarness.waitFor("audio on channel 7", 5000, () -> server.audioCount(30007) >= 8);
+        byte[] packet = server.lastAudio(30007);
+        assertEquals('A', packet[0]);
+        assertArrayEquals(voice, Arrays.copyOfRange(packet, 24, 1024));
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AudioThread.current.join(2000);
+        assertFalse(AudioThread.current.isAlive());
+        Thread.sleep(100);
+        int sent = server.audioCount(30007);
+        Thread.sleep(300);
+        assertEquals(sent, server.audioCount(30007));
+        assertEquals(0, server.audioCount(30000));
+    }
+
+    @Test
+    public void anotherClientsAudioIsPlayedAndMeteredThenSilenceZeroesTheFrames() throws Exception {
+        server = (RadioServer) AppHarness.startServer();
+        List<byte[]> played = new CopyOnWriteArrayList<>();
+        List<Short> peaks = new CopyOnWriteArrayList<>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            played.add(data);
+            peaks.add(RadioUsbUtils.leftPeak);
+        });
+        startOnChannel(KeyEvent.KEYCODE_3);
+        played.clear();
+        AppHarness.waitFor("the receive thread asking on channel 3", 5000, () -> !played.isEmpty());
+
+        byte[] voice = frame(12000);
+        byte[] packet = new byte[1024];
+        packet[0] = 'A';
+        packet[3] = (byte) 12345; // the other client's session
+        packet[4] = (byte) (12345 >> 8);
+        System.arraycopy(voice, 0, packet, 24, 1000);
+        try (DatagramSocket other = new DatagramSocket()) {
+            for (int n = 0; n < 8; n++) {
+                other.send(new DatagramPacket(packet, 1024, InetAddress.getLoopbackAddress(), 30003));
+            }
+        }
+        AppHarness.waitFor("the relayed voice played", 10000,
+                () -> played.stream().filter(d -> Arrays.equals(voice, d)).count() == 8);
+        AppHarness.waitFor("the meter up, then down in the silence", 5000,
+                () -> peaks.contains((short) 12000) && peaks.get(peaks.size() - 1) == 0);
+        assertEquals(0, RadioUsbUtils.rightPeak);
+        byte[] last = played.get(played.size() - 1);
+        assertArrayEquals(new byte[1000], last); // mode 0: the voice frame was zeroed in place
+    }
+
+    @Test(timeout = 20000)
+    public void aChannelChangeRestartsTheReceiveThreadEvenWithNoServer() throws Exception {
+        RadioNetwork.serverHost = "127.0.0.1"; // and no server there
+        MainActivity activity = startOnChannel(KeyEvent.KEYCODE_5);
+        Thread receive = ScreenLockFlags.thread;
+        assertTrue(receive.isAlive());
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_6));
+        assertFalse(receive.isAlive());
+        assertNotSame(receive, ScreenLockFlags.thread);
+        assertTrue(ScreenLockFlags.thread.isAlive());
+    }
+}
