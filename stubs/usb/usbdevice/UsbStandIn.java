@@ -21,19 +21,19 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbManager;
 
 /**
- * Stands in for a USB device plugged into the phone and for the phone's USB host side, under
- * Robolectric (use with @Config(shadows = UsbStandIn.class)). device() builds a device's descriptors
- * (one interface, its endpoints); attach/detach/answer do what the system does when one is plugged
- * in, pulled out, or allowed in the permission dialog; openDevice hands the app a Connection that
- * answers as the adapter would: a serial adapter echoes what is written to it while its push-to-talk
- * button is held (TX joined to RX; FTDI adds its 2 modem status bytes), the LED display keeps the
- * last report written to it, the ASIX AX88772 answers its node ID, RX_CTL and PHY registers.
+ * Stands in, under Robolectric (@Config(shadows = UsbStandIn.class)), for a USB device plugged into
+ * the phone and for the phone's USB host: device() builds the descriptors; attach, detach and answer
+ * do what the system does on plugging, unplugging and the user's permission answer; openDevice hands
+ * the app a Connection answering as the adapter would. A serial adapter echoes what is written while
+ * its push-to-talk button is held (TX joined to RX; FTDI adds its 2 status bytes), the LED display
+ * keeps the last report written, the ASIX AX88772 answers its node ID, RX_CTL and PHY registers.
  */
 @Implements(UsbManager.class)
 public class UsbStandIn extends ShadowUsbManager {
     private static int count;
     private PendingIntent asked;
-    private UsbDevice askedFor;
+    /** The device the app last asked the user's permission for. */
+    public UsbDevice askedFor;
 
     @Implementation
     protected UsbDeviceConnection openDevice(UsbDevice device) {
@@ -46,7 +46,7 @@ public class UsbStandIn extends ShadowUsbManager {
         askedFor = device;
     }
 
-    /** One interface of class cls with endpoints given as (address, type) pairs, 64-byte packets. */
+    /** One interface of class cls, its endpoints given as (address, type) pairs, 64-byte packets. */
     public static UsbDevice device(int vendorId, int productId, int cls, int... endpoints) {
         UsbEndpoint[] eps = new UsbEndpoint[endpoints.length / 2];
         for (int i = 0; i < eps.length; i++) {
@@ -57,14 +57,14 @@ public class UsbStandIn extends ShadowUsbManager {
         UsbConfiguration config = new UsbConfiguration(1, null, 0x80, 50);
         config.setInterfaces(new UsbInterface[] {intf});
         String serial = "SN" + (++count);
-        return new UsbDevice.Builder("/dev/bus/usb/001/" + (100 + count), vendorId, productId, 0, 0, 0,
-                "Stand-in", "Adapter " + count, "1.00", new UsbConfiguration[] {config}, serial,
-                false, false, false, false, false).build(new IUsbSerialReader.Default() {
+        return new UsbDevice.Builder("/dev/bus/usb/001/" + (100 + count), vendorId, productId, 0, 0, 0, "Stand-in",
+                "Adapter " + count, "1.00", new UsbConfiguration[] {config}, serial, false, false, false, false, false)
+                .build(new IUsbSerialReader.Default() {
                     @Override public String getSerial(String packageName) { return serial; }
                 });
     }
 
-    private static UsbStandIn of(Context context) {
+    public static UsbStandIn of(Context context) {
         return Shadow.extract(context.getSystemService(UsbManager.class));
     }
 
@@ -73,7 +73,7 @@ public class UsbStandIn extends ShadowUsbManager {
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
     }
 
-    /** The user's answer to the app's last permission request, sent back through the app's PendingIntent. */
+    /** The user's answer to the app's last request, sent through the app's PendingIntent. */
     public static void answer(Context context, boolean allow) throws PendingIntent.CanceledException {
         UsbStandIn host = of(context);
         host.addOrUpdateUsbDevice(host.askedFor, allow);
@@ -86,28 +86,28 @@ public class UsbStandIn extends ShadowUsbManager {
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
     }
 
-    /** The open device: what the adapter does with the transfers it gets. */
+    /** The open device. */
     public static final class Connection extends UsbDeviceConnection {
         public static final byte[] MAC = {0x00, 0x0E, (byte) 0xC6, 0x12, 0x34, 0x56};
-        public volatile boolean buttonHeld;
-        public volatile boolean closed;
+        public volatile boolean buttonHeld, closed;
         /** The last thread other than the main one to make a transfer: the device's loop. */
         public volatile Thread worker;
-        /** LED display: the last report written to its interrupt OUT endpoint. */
+        /** LED display: the last report on its interrupt OUT endpoint. */
         public volatile byte[] display;
         private volatile byte[] echo;
-        private final int vendorId;
+        private final boolean asix, ftdi;
         private final int[] phy = new int[32];
         private int rxCtl;
 
         Connection(UsbDevice device) {
             super(device);
-            vendorId = device.getVendorId();
+            asix = device.getVendorId() == 0x0B95;
+            ftdi = device.getVendorId() == 0x0403;
             phy[0] = 0x3100;  // BMCR: auto-negotiation on
             phy[1] = 0x786D;  // BMSR: link up (bit 2)
         }
 
-        /** ASIX: the cable is plugged in (link up) or pulled out. */
+        /** ASIX: the network cable plugged in (link up) or pulled out. */
         public void link(boolean up) {
             phy[1] = up ? phy[1] | 4 : phy[1] & ~4;
         }
@@ -121,28 +121,23 @@ public class UsbStandIn extends ShadowUsbManager {
         public int controlTransfer(int type, int request, int value, int index, byte[] buffer, int length, int timeout) {
             transfer(buffer, length);
             boolean in = (type & UsbConstants.USB_DIR_IN) != 0;
-            if (closed || vendorId != 0x0B95) {
-                return closed || in ? -1 : length;
+            if (closed || !asix || in && request != 0x13 && request != 0x07 && request != 0x0F) {
+                return closed || in ? -1 : length;    // a request it does not know: stall
             }
-            int word = in ? -1 : (buffer == null || length < 2 ? 0 : (buffer[0] & 0xFF) | (buffer[1] & 0xFF) << 8);
-            if (in && request == 0x13) {              // READ_NODE_ID
+            if (request == 0x13 && in) {              // READ_NODE_ID
                 System.arraycopy(MAC, 0, buffer, 0, 6);
                 return 6;
-            } else if (in && request == 0x07) {       // READ_MII_REG: value = PHY id, index = register
-                word = phy[index & 31];
-            } else if (in && request == 0x0F) {       // READ_RX_CTL
-                word = rxCtl;
-            } else if (request == 0x08) {             // WRITE_MII_REG (restart bit 9 clears itself)
-                phy[index & 31] = word & ~(1 << 9);
-            } else if (request == 0x10) {             // WRITE_RX_CTL
-                rxCtl = value;
-            } else if (in) {
-                return -1;                            // a request it does not know: stall
             }
-            if (in) {
+            if (in) {                                 // READ_MII_REG (value: PHY id, index: register), READ_RX_CTL
+                int word = request == 0x07 ? phy[index & 31] : rxCtl;
                 buffer[0] = (byte) word;
                 buffer[1] = (byte) (word >> 8);
                 return 2;
+            }
+            if (request == 0x08) {                    // WRITE_MII_REG; the restart bit 9 clears itself
+                phy[index & 31] = ((buffer[0] & 0xFF) | (buffer[1] & 0xFF) << 8) & ~(1 << 9);
+            } else if (request == 0x10) {             // WRITE_RX_CTL
+                rxCtl = value;
             }
             return length;
         }
@@ -163,7 +158,7 @@ public class UsbStandIn extends ShadowUsbManager {
             }
             byte[] back = echo;
             echo = null;
-            if (vendorId == 0x0403) {                 // FTDI: 2 status bytes ahead of any data
+            if (ftdi) {                               // 2 modem status bytes ahead of any data
                 byte[] data = back == null ? new byte[0] : back;
                 back = new byte[2 + data.length];
                 back[0] = 0x01;
@@ -189,7 +184,7 @@ public class UsbStandIn extends ShadowUsbManager {
             super.close();
         }
 
-        // As UsbDeviceConnection.checkBounds does before any transfer; notes the calling loop
+        // The bounds check UsbDeviceConnection makes before any transfer; notes the calling loop
         private void transfer(byte[] buffer, int length) {
             if (length < 0 || length > (buffer == null ? 0 : buffer.length)) {
                 throw new IllegalArgumentException("Buffer start or length out of bounds.");

@@ -47,8 +47,9 @@ public final class UsbDriverSetup {
 
     }
 
-    // Stops the background thread and starts it again
-    public static void stopThread () {
+    // Stops the background thread and starts it again (synchronized: the ConnectionLoop calls it
+    // from its own thread while the activity stops and starts it on the main thread)
+    public static synchronized void stopThread () {
         try {
             ScreenLockFlags.running = false;
             Thread thread = ScreenLockFlags.thread;
@@ -63,7 +64,7 @@ public final class UsbDriverSetup {
     }
 
     // Starts the background thread if it is not running
-    public static void startThread () {
+    public static synchronized void startThread () {
         if (!ScreenLockFlags.running) {
             ScreenLockFlags.running = true;
             Thread t = new ScreenLockFlags();

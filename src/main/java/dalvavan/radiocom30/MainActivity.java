@@ -398,15 +398,19 @@ public final class MainActivity extends BaseActivity {
 
             byte[][] tables = AudioThread.buffers;
 
-            // Cleared before the join, so the stop request is visible before this thread blocks.
-            ScreenLockFlags.running = false;
+            // Under the lock of UsbDriverSetup.stopThread/startThread, which the ConnectionLoop calls
+            // from its own thread: a restart cannot slip between the stop and the join.
+            synchronized (UsbDriverSetup.class) {
+                // Cleared before the join, so the stop request is visible before this thread blocks.
+                ScreenLockFlags.running = false;
 
-            Thread threadRef = ScreenLockFlags.thread;
-            if (threadRef != null) {
-                threadRef.join();
+                Thread threadRef = ScreenLockFlags.thread;
+                if (threadRef != null) {
+                    threadRef.join();
+                }
+
+                ScreenLockFlags.thread = null;
             }
-
-            ScreenLockFlags.thread = null;
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);
         }
@@ -555,13 +559,17 @@ public final class MainActivity extends BaseActivity {
             // Removing the callback stops further frames while paused.
             Choreographer.getInstance().removeFrameCallback(pv.frameCallback);
 
-            ScreenLockFlags.running = false;
+            Thread threadRef;
+            // Under the lock of UsbDriverSetup.stopThread/startThread, as in onDestroy.
+            synchronized (UsbDriverSetup.class) {
+                ScreenLockFlags.running = false;
 
-            Thread threadRef = ScreenLockFlags.thread;
-            if (threadRef != null) {
-                threadRef.join();
+                threadRef = ScreenLockFlags.thread;
+                if (threadRef != null) {
+                    threadRef.join();
+                }
+                ScreenLockFlags.thread = null;
             }
-            ScreenLockFlags.thread = null;
 
             CountDownLatch startLatch = LinkThread.startLatch;
             // Cleared before the join, so the stop is visible before blocking on the link thread.

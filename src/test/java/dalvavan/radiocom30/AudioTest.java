@@ -16,34 +16,42 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import radioserver.RadioServer;
 import unnamed.AudioThread;
-import unnamed.RadioNetwork;
 import unnamed.RadioUsbUtils;
 import unnamed.ScreenLockFlags;
+import unnamed.ScreenRegistry;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy canvas throws on the meter bars
 public class AudioTest {
     private RadioServer server;
     private ActivityController<MainActivity> controller;
 
+    @Before
+    public void setUp() throws Exception {
+        server = (RadioServer) AppHarness.startServer();
+    }
+
     @After
     public void tearDown() throws Exception {
         controller.pause().stop().destroy();
-        if (server != null) {
-            server.close();
-        }
+        server.close();
     }
 
+    /** Starts the app, waits for its start-up (screen 1) and chooses a channel with a digit key. */
     private MainActivity startOnChannel(int key) throws Exception {
         controller = AppHarness.start(true);
+        AppHarness.waitFor("screen 1", 60000, () -> ScreenRegistry.statusScreen == 1);
         MainActivity activity = controller.get();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
         return activity;
@@ -61,7 +69,6 @@ public class AudioTest {
 
     @Test
     public void holdingEnterSendsRecordedAudioOnTheChannelAndReleaseStops() throws Exception {
-        server = (RadioServer) AppHarness.startServer();
         byte[] voice = frame(-7000);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -95,12 +102,11 @@ public class AudioTest {
 
     @Test
     public void anotherClientsAudioIsPlayedAndMeteredThenSilenceZeroesTheFrames() throws Exception {
-        server = (RadioServer) AppHarness.startServer();
         List<byte[]> played = new CopyOnWriteArrayList<>();
-        List<Short> peaks = new CopyOnWriteArrayList<>();
+        List<String> peaks = new CopyOnWriteArrayList<>(); // left/right, as the last cycle left them
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
             played.add(data);
-            peaks.add(RadioUsbUtils.leftPeak);
+            peaks.add(RadioUsbUtils.leftPeak + "/" + RadioUsbUtils.rightPeak);
         });
         startOnChannel(KeyEvent.KEYCODE_3);
         played.clear();
@@ -120,16 +126,15 @@ public class AudioTest {
         AppHarness.waitFor("the relayed voice played", 10000,
                 () -> played.stream().filter(d -> Arrays.equals(voice, d)).count() == 8);
         AppHarness.waitFor("the meter up, then down in the silence", 5000,
-                () -> peaks.contains((short) 12000) && peaks.get(peaks.size() - 1) == 0);
-        assertEquals(0, RadioUsbUtils.rightPeak);
+                () -> peaks.contains("12000/12000") && peaks.get(peaks.size() - 1).equals("0/0"));
         byte[] last = played.get(played.size() - 1);
         assertArrayEquals(new byte[1000], last); // mode 0: the voice frame was zeroed in place
     }
 
-    @Test(timeout = 20000)
-    public void aChannelChangeRestartsTheReceiveThreadEvenWithNoServer() throws Exception {
-        RadioNetwork.serverHost = "127.0.0.1"; // and no server there
+    @Test(timeout = 90000)
+    public void aChannelChangeRestartsTheReceiveThreadWhenTheServerIsGone() throws Exception {
         MainActivity activity = startOnChannel(KeyEvent.KEYCODE_5);
+        server.close(); // no reply will end receiveLoop now
         Thread receive = ScreenLockFlags.thread;
         assertTrue(receive.isAlive());
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_6));

@@ -17,6 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import radioserver.RadioServer;
 import unnamed.CoroutineUtils;
@@ -27,6 +28,8 @@ import unnamed.ResourceLoader;
 
 /** Transfers served by the LinkMonitor after start-up: a start request, and a new speaker's files. */
 @RunWith(RobolectricTestRunner.class)
+// Legacy graphics throw on a bar drawn past the bitmap's edge, which would end the receive thread.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileTransferTest {
     private static byte[] bytes(File file) {
         try {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
+import android.os.Bundle;
 import android.view.WindowManager;
 
 import dalvavan.radiocom30.graphic.PixelView;
@@ -19,9 +20,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.ConnectionState;
 import unnamed.LifecycleState;
@@ -30,6 +33,7 @@ import unnamed.PollThread;
 import unnamed.ScreenLockFlags;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HostLifecycleTest {
     private AutoCloseable server;
     private ActivityController<MainActivity> controller;
@@ -117,7 +121,15 @@ public class HostLifecycleTest {
         ConnectionState cs = (ConnectionState) first.viewModel.getValue();
         Object job = cs.job, monitorJob = cs.monitorJob, thread = cs.thread;
 
-        controller.recreate();
+        // As ActivityController.recreate() does it, less its final window-focus step, which needs
+        // a frame at once while the harness's paused choreographer waits for the clock.
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved);
+        Object retained = first.onRetainNonConfigurationInstance();
+        controller.destroy();
+        controller = Robolectric.buildActivity(MainActivity.class);
+        shadowOf(controller.get()).setLastNonConfigurationInstance(retained);
+        controller.setup(saved);
         MainActivity second = controller.get();
         assertNotSame(first, second);
         assertSame(cs, second.viewModel.getValue());

@@ -1,7 +1,6 @@
 package dalvavan.radiocom30;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -10,14 +9,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import dalvavan.radiocom30.graphic.PixelView;
 
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,33 +26,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ConnectionState;
 import unnamed.RadioNetwork;
 import unnamed.RadioUsbUtils;
-import unnamed.ScreenLockFlags;
 import unnamed.ScreenRegistry;
 import unnamed.UsbDriverSetup;
 
-/** ConnectionLoop's screens, the keys and the "+"/"-" taps, from a started app and the stand-in server. */
+/**
+ * ConnectionLoop's screens from a started app and the stand-in server (one app per test JVM, since
+ * its state is static). The helpers serve ChannelTest too.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest {
-    private static final int RED = Color.RED, YELLOW = Color.YELLOW, WHITE = Color.WHITE;
+    static final int RED = Color.RED, YELLOW = Color.YELLOW, WHITE = Color.WHITE;
+    private static final String[] BUTTONS = {"btn_OFF.webp", "btn_RX.webp", "btn_TX.webp"};
     private AutoCloseable server;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
+    /** Starts the app and waits for its start-up loading, which ends on screen 1. */
+    static ActivityController<MainActivity> startApp() throws Exception {
+        ActivityController<MainActivity> controller = AppHarness.start(true);
+        Thread startUp = ((ConnectionState) controller.get().viewModel.getValue()).thread;
+        AppHarness.waitFor("the start-up", 60000, () -> !startUp.isAlive());
+        assertEquals(1, ScreenRegistry.statusScreen);
+        return controller;
+    }
+
     @Before
     public void startUp() throws Exception {
         server = AppHarness.startServer();
-        ScreenRegistry.instance.setScreen(0);
-        controller = AppHarness.start(true);
+        controller = startApp();
         activity = controller.get();
-        Thread startUp = ((ConnectionState) activity.viewModel.getValue()).thread;
-        AppHarness.waitFor("the start-up", 60000, () -> !startUp.isAlive());
-        assertEquals(1, ScreenRegistry.statusScreen);
     }
 
     @After
@@ -62,7 +69,7 @@ public class ScreensTest {
     }
 
     /** Every pixel that the text fully covers shows its colour on the app's screen. */
-    private static boolean shows(String text, int color, int x, int y, int size, boolean bold) {
+    static boolean shows(String text, int color, int x, int y, int size, boolean bold) {
         Bitmap mask = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ALPHA_8);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -83,23 +90,31 @@ public class ScreensTest {
         return covered > 20 && same == covered;
     }
 
-    private static boolean pixel(int x, int y, int color) {
+    static boolean pixel(int x, int y, int color) {
         synchronized (PixelView.lock) {
             return PixelView.bitmap.getPixel(x, y) == color;
         }
     }
 
-    /** The centre colour of a picture the server serves. */
+    /** The colour of a picture the server serves, at its centre or at (x, y). */
     private static int art(String name) {
-        Bitmap bitmap = BitmapFactory.decodeFile("stubs/files/" + name);
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return art(name, -1, -1);
     }
 
-    private void await(String what, java.util.function.BooleanSupplier shown) throws Exception {
+    private static int art(String name, int x, int y) {
+        try (FileInputStream in = new FileInputStream("stubs/files/" + name)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            return x < 0 ? bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) : bitmap.getPixel(x, y);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void await(String what, BooleanSupplier shown) throws Exception {
         AppHarness.waitFor(what, 20000, shown);
     }
 
-    private void key(int code) {
+    static void key(MainActivity activity, int code) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
@@ -114,9 +129,9 @@ public class ScreensTest {
                 && pixel(80, 170, art("green_square.png")) && pixel(650, 170, art("green_square.png"))
                 && pixel(250, 500, art("2.png")) && pixel(905, 905, 0xFFD1FF2D) && pixel(1505, 905, 0xFFD1FF2D)
                 && pixel(60, 840, art("left_arrow.png")) && pixel(1540, 840, art("right_arrow.png"))
-                && pixel(1120, 390, art("btn_OFF.webp")));
+                && pixel(1020, 390, art(BUTTONS[ScreenRegistry.instance.getState()], 20, 60)));
         // 0, home: the start-up's progress bar and the user's name from params.xml
-        key(KeyEvent.KEYCODE_DPAD_LEFT);
+        key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
         await("screen 0", () -> shows("USER: Alice", WHITE, 20, 750, 40, false) && pixel(1390, 1060, RED)
                 && pixel(1410, 1060, 0xFF2A2E85) && shows("Version : 1.2.7", YELLOW, 1200, 1000, 40, false));
         // 2, the QR code with its square cycling through four colours
@@ -145,71 +160,11 @@ public class ScreensTest {
             int[] p = at[n - 5];
             String text = texts[n - 5];
             int colour = n == 5 ? RED : YELLOW;
-            key(KeyEvent.KEYCODE_7);
+            key(activity, KeyEvent.KEYCODE_7);
             ScreenRegistry.instance.setScreen(n);
-            key(KeyEvent.KEYCODE_DPAD_RIGHT);
+            key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
             await("screen " + n, () -> shows(text, colour, p[0], p[1], p[2], p[3] == 1) && RadioNetwork.port == 30000);
             assertEquals(n, ScreenRegistry.statusScreen);
         }
-    }
-
-    @Test
-    public void keysChooseTheChannelAndTheScreenOrShowAToast() throws Exception {
-        int[] codes = {KeyEvent.KEYCODE_7, KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_0};
-        int[] ports = {30007, 30010, 30000};
-        for (int i = 0; i < codes.length; i++) {
-            Thread receive = ScreenLockFlags.thread;
-            key(codes[i]);
-            assertEquals(ports[i], RadioNetwork.port);
-            assertEquals(ports[i] == 30000 ? 0 : 1, UsbDriverSetup.status);
-            assertNotSame(receive, ScreenLockFlags.thread);
-            assertTrue(ScreenLockFlags.thread.isAlive());
-        }
-        int[] steps = {KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT};
-        int[] screens = {2, 1, 0, 4};
-        for (int i = 0; i < steps.length; i++) {
-            key(steps[i]);
-            assertEquals(screens[i], ScreenRegistry.statusScreen);
-        }
-        key(KeyEvent.KEYCODE_DPAD_UP);
-        assertEquals("HAUT Détecté", ShadowToast.getTextOfLatestToast());
-        key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertEquals("BAS Détecté", ShadowToast.getTextOfLatestToast());
-        key(KeyEvent.KEYCODE_A);
-        assertEquals("Touche détectée: " + KeyEvent.KEYCODE_A, ShadowToast.getTextOfLatestToast());
-        key(KeyEvent.KEYCODE_BACK);
-        assertEquals("AU REVOIR", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
-    }
-
-    /** A tap at a point of the screen (canvas coordinates), as the view that shows it scaled receives it. */
-    private void tap(int x, int y) {
-        PixelView view = activity.pixelView;
-        float vx = x * view.getWidth() / PixelView.MICRODEV_SCREEN_WIDTH, vy = y * view.getHeight() / 1080f;
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, vx, vy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, vx, vy, 0));
-    }
-
-    @Test
-    public void plusAndMinusTapsStepTheChannelShownOnScreenOne() throws Exception {
-        await("the buttons", () -> pixel(1505, 905, 0xFFD1FF2D));
-        Thread receive = ScreenLockFlags.thread;
-        tap(1540, 940);
-        tap(1540, 940);
-        assertEquals(30002, RadioNetwork.port);
-        assertEquals(1, UsbDriverSetup.status);
-        assertNotSame(receive, ScreenLockFlags.thread);
-        await("channel 2", () -> shows("2", RED, 1210, 550, 80, true));
-        tap(940, 940);
-        tap(940, 940);
-        tap(940, 940);
-        tap(600, 600);
-        assertEquals(30000, RadioNetwork.port);
-        assertEquals(0, UsbDriverSetup.status);
-        await("channel 0", () -> shows("0", RED, 1210, 550, 80, true));
-        key(KeyEvent.KEYCODE_STAR);
-        tap(1540, 940);
-        assertEquals(30010, RadioNetwork.port);
     }
 }

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.hardware.usb.UsbDevice;
-import android.os.Looper;
 import android.view.KeyEvent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,21 +30,15 @@ import usbdevice.UsbStandIn;
 @Config(shadows = UsbStandIn.class)
 public class UsbTest {
     private static final int BULK = 2, INT = 3;
-    private AutoCloseable server;
     private MainActivity activity;
     private Application app;
 
     @Before
     public void start() throws Exception {
-        server = AppHarness.startServer();
+        RadioNetwork.serverHost = "127.0.0.1"; // no server: the USB side needs none
         activity = AppHarness.start(true).get();
         app = RuntimeEnvironment.getApplication();
         UsbDriverSetup.log = "";
-    }
-
-    @After
-    public void stop() throws Exception {
-        server.close();
     }
 
     private UsbStandIn.Connection plug(UsbDevice device) throws InterruptedException {
@@ -64,8 +55,8 @@ public class UsbTest {
         assertFalse("its loop ends", device.worker.isAlive());
     }
 
-    private void key(int code, int action) {
-        activity.dispatchKeyEvent(new KeyEvent(action, code));
+    private void key(int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
     @Test
@@ -79,7 +70,7 @@ public class UsbTest {
             unplugAfterItsLoop(ptt);
         }
 
-        key(KeyEvent.KEYCODE_7, KeyEvent.ACTION_DOWN);
+        key(KeyEvent.KEYCODE_7);
         UsbStandIn.Connection led = plug(UsbStandIn.device(0x04D8, 0x0042, 0x03, 0x81, INT, 0x01, INT));
         assertTrue(UsbDriverSetup.log.contains("Nombre d'interface: 1\n Interface 0 Nombre de EP: 2"));
         assertTrue(UsbDriverSetup.log.contains("Driver avec LED 7 segments trouvé"));
@@ -106,7 +97,7 @@ public class UsbTest {
 
     @Test
     public void usbButtonTransmitsLikeEnter() throws Exception {
-        key(KeyEvent.KEYCODE_3, KeyEvent.ACTION_DOWN);
+        key(KeyEvent.KEYCODE_3);
         UsbStandIn.Connection ptt = plug(UsbStandIn.device(0x10C4, 0xEA60, 0xFF, 0x81, BULK, 0x02, BULK));
         ptt.buttonHeld = true;
         AppHarness.waitFor("transmit", 5000, () -> ScreenRegistry.instance.getState() == 2);
@@ -120,7 +111,7 @@ public class UsbTest {
     public void permissionIsAskedFirstAndDetachCloses() throws Exception {
         UsbDevice device = UsbStandIn.device(0x0403, 0x6001, 0xFF, 0x81, BULK, 0x02, BULK);
         UsbStandIn.attach(app, device, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.waitFor("the permission request", 5000, () -> device.equals(UsbStandIn.of(app).askedFor));
         assertFalse("not opened before the user allows it", device.equals(UsbDriverSetup.usbDevice));
         UsbStandIn.answer(app, true);
         AppHarness.waitFor("the device opened", 5000, () -> device.equals(UsbDriverSetup.usbDevice));
