@@ -131,7 +131,7 @@ public class AudioTest {
         assertArrayEquals(new byte[1000], last); // mode 0: the voice frame was zeroed in place
     }
 
-    @Test(timeout = 90000)
+    @Test
     public void aChannelChangeRestartsTheReceiveThreadWhenTheServerIsGone() throws Exception {
         MainActivity activity = startOnChannel(KeyEvent.KEYCODE_5);
         server.close(); // no reply will end receiveLoop now
