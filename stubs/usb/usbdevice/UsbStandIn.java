@@ -1,3 +1,11 @@
+/*
+ * Stands in, under Robolectric (@Config(shadows = UsbStandIn.class)), for a USB device plugged into
+ * the phone and for the phone's USB host: device() builds the descriptors; attach, detach and answer
+ * do what the system does on plugging, unplugging and the user's permission answer; openDevice hands
+ * the app a Connection answering as the adapter would. A serial adapter echoes what is written while
+ * its push-to-talk button is held (TX joined to RX; FTDI adds its 2 status bytes), the LED display
+ * keeps the last report written, the ASIX AX88772 answers its node ID, RX_CTL and PHY registers.
+ */
 package usbdevice;
 
 import android.app.PendingIntent;
@@ -20,14 +28,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowUsbManager;
 
-/**
- * Stands in, under Robolectric (@Config(shadows = UsbStandIn.class)), for a USB device plugged into
- * the phone and for the phone's USB host: device() builds the descriptors; attach, detach and answer
- * do what the system does on plugging, unplugging and the user's permission answer; openDevice hands
- * the app a Connection answering as the adapter would. A serial adapter echoes what is written while
- * its push-to-talk button is held (TX joined to RX; FTDI adds its 2 status bytes), the LED display
- * keeps the last report written, the ASIX AX88772 answers its node ID, RX_CTL and PHY registers.
- */
 @Implements(UsbManager.class)
 public class UsbStandIn extends ShadowUsbManager {
     private static int count;
