@@ -39,6 +39,8 @@ public class UsbTest {
         activity = AppHarness.start(true).get();
         app = RuntimeEnvironment.getApplication();
         UsbDriverSetup.log = "";
+        // The USB screen: the home screen (shown while there is no server) resets the channel.
+        ScreenRegistry.instance.setScreen(3);
     }
 
     private UsbStandIn.Connection plug(UsbDevice device) throws InterruptedException {
