@@ -90,8 +90,6 @@ public abstract class CoroutineUtils {
         }
     }
 
-    // [host] scopeOf, launch, javaClassOf go below this line.
-
     /** The model's scope: kotlinx's SupervisorJob on the default dispatcher, cancelled when the model is cleared. */
     public static TaskScope scopeOf(ModelBase model) {
         synchronized (model) {

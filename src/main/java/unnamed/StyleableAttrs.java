@@ -1,14 +1,14 @@
 package unnamed;
 
+import dalvavan.radiocom30.R;
+
 public final class StyleableAttrs {
     private StyleableAttrs() {}
 
     /**
      * The attributes RadioNetwork.readLayoutProperties reads, sorted by id as obtainStyledAttributes
-     * needs. The platform has no list attributes of those names, so the nearest platform ones stand
-     * for them: 0 orientation; 1..8 the list's own attributes (not read); 9 animationOrder
-     * ("reverse") for reverseLayout; 10 columnCount for spanCount; 11 layout_alignParentEnd for
-     * stackFromEnd.
+     * needs: 0 orientation; 1..8 the list's own platform attributes (not read); 9 reverseLayout,
+     * 10 spanCount and 11 stackFromEnd, the app's own attributes (res/values/attrs.xml).
      */
     public static final int[] LIST_VIEW = {
         android.R.attr.orientation,
@@ -20,8 +20,8 @@ public final class StyleableAttrs {
         android.R.attr.textFilterEnabled,
         android.R.attr.transcriptMode,
         android.R.attr.cacheColorHint,
-        android.R.attr.animationOrder,
-        android.R.attr.columnCount,
-        android.R.attr.layout_alignParentEnd,
+        R.attr.reverseLayout,
+        R.attr.spanCount,
+        R.attr.stackFromEnd,
     };
 }

@@ -10,6 +10,7 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Insets;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,9 +23,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import dalvavan.radiocom30.R;
 import dalvavan.radiocom30.graphic.PixelView;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.MappedByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -111,6 +117,7 @@ public class SupportTest {
         StateStore store = RadioUsbUtils.restoreState(null, saved).store;
         assertEquals(Map.of("a", 1, "b", "x"), store.entries);
         assertThrows(UnsupportedOperationException.class, () -> store.entries.put("c", 2));
+        assertThrows(UnsupportedOperationException.class, () -> store.entries.remove("a"));
         assertSame(EntryMapBuilder.EMPTY, RadioUsbUtils.restoreState(new Bundle(), saved).store.entries);
         assertSame(EmptyEntries.INSTANCE, RadioUsbUtils.restoreState(null, null).store.entries);
     }
@@ -268,12 +275,23 @@ public class SupportTest {
 
         AttributeSet list = Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.orientation, "horizontal")
-                .addAttribute(android.R.attr.animationOrder, "reverse")
-                .addAttribute(android.R.attr.columnCount, "3")
-                .addAttribute(android.R.attr.layout_alignParentEnd, "true").build();
+                .addAttribute(R.attr.reverseLayout, "true")
+                .addAttribute(R.attr.spanCount, "3")
+                .addAttribute(R.attr.stackFromEnd, "true").build();
         LayoutProperties props = RadioNetwork.readLayoutProperties(app, list, 0, 0);
         assertTrue(props.orientation == 0 && props.spanCount == 3 && props.reverseLayout && props.stackFromEnd);
         LayoutProperties none = RadioNetwork.readLayoutProperties(app, null, 0, 0);
         assertTrue(none.orientation == 1 && none.spanCount == 1 && !none.reverseLayout && !none.stackFromEnd);
+    }
+
+    @Test
+    public void mapsAFileReadOnly() throws Exception {
+        File file = new File(app.getFilesDir(), "settings.txt");
+        Files.write(file.toPath(), "canal 7, squelch 3".getBytes(StandardCharsets.UTF_8));
+        MappedByteBuffer buffer = UsbDriverSetup.mapFile(app, Uri.fromFile(file));
+        byte[] bytes = new byte[buffer.remaining()];
+        buffer.get(bytes);
+        assertEquals("canal 7, squelch 3", new String(bytes, StandardCharsets.UTF_8));
+        assertNull(UsbDriverSetup.mapFile(app, Uri.fromFile(new File(app.getFilesDir(), "absent.txt"))));
     }
 }
