@@ -17,10 +17,9 @@ internal class LinkMonitor(private val owner: ConnectionState, unused: Any?) : s
     suspend fun runLinkMonitor() {
         try {
             while (true) {
-                // Thread.sleep blocks the thread and does not check for cancellation. Only the
-                // delay below is a cancellation point.
+                // The idle wait suspends, so the monitor can be cancelled while no request is pending.
                 while (!ConnectionState.startRequested && !ConnectionState.connectRequested) {
-                    Thread.sleep(100)
+                    delay(100.milliseconds)
                 }
 
                 // When both flags are set, start wins. The connect flag stays set and is served on
@@ -40,11 +39,12 @@ internal class LinkMonitor(private val owner: ConnectionState, unused: Any?) : s
                             RadioUsbUtils.sendBytes(ResourceLoader.requestLength, ResourceLoader.requestData)
 
                             val header = RadioUsbUtils.readPacketHeader()
-                            // A missing header, or -1 on the first chunk, counts as failure. After
-                            // that, a read of 0 or -1 ends the transfer as success.
+                            // A missing header, or -1 or -2 on the first chunk, counts as failure.
+                            // After that, a read of 0 or -1 ends the transfer as success, a read
+                            // error (-2) as failure.
                             header?.let { (type, _) ->
                                 var bytesRead = RadioUsbUtils.readChunk()
-                                if (bytesRead == -1) return@let false
+                                if (bytesRead < 0) return@let false
 
                                 startReceive(bytesRead, type, host)
                                 while(run {
@@ -53,7 +53,7 @@ internal class LinkMonitor(private val owner: ConnectionState, unused: Any?) : s
                                     } > 0) {
                                     continueReceive(bytesRead, type, host)
                                 }
-                                true
+                                bytesRead != -2
                             } ?: false
                         } else false
                     }

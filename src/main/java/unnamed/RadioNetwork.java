@@ -20,6 +20,7 @@ import dalvavan.radiocom30.MainActivity;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -240,7 +241,13 @@ public abstract class RadioNetwork implements LifecycleHooks {
                         Thread.sleep(20L);
                     }
                 }
+            } catch (SocketTimeoutException ignored) {
             } catch (Exception ignored) {
+                // No socket, or a closed one: wait 20 ms, as for a rejected reply, rather than spin.
+                try {
+                    Thread.sleep(20L);
+                } catch (InterruptedException interrupted) {
+                }
             }
         }
         // Records the sequence of the accepted reply for the duplicate check on the next call.

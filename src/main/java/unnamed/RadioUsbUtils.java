@@ -17,6 +17,7 @@ import androidx.annotation.NonNull;
 import dalvavan.radiocom30.MainActivity;
 import dalvavan.radiocom30.graphic.PixelView;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,7 +124,7 @@ public abstract class RadioUsbUtils
 		for (int i = 0; i < buffer.length / 2; i += 2) 
 		{
 			short value = (short) ((buffer[i << 1] & 0xFF) | ((buffer[(i << 1) + 1] & 0xFF) << 8));
-			leftPeak = value > leftPeak ? (short) Math.abs(value) : leftPeak;
+			leftPeak = Math.abs(value) > leftPeak ? (short) Math.abs(value) : leftPeak;
 		}
 	}
 
@@ -136,7 +137,7 @@ public abstract class RadioUsbUtils
 		for (int i = 1; i < buffer.length / 2; i += 2) 
 		{
 			short value = (short) ((buffer[i << 1] & 0xFF) | ((buffer[(i << 1) + 1] & 0xFF) << 8));
-			rightPeak = value > rightPeak ? (short) Math.abs(value) : rightPeak;
+			rightPeak = Math.abs(value) > rightPeak ? (short) Math.abs(value) : rightPeak;
 		}
 	}
 
@@ -560,7 +561,7 @@ public abstract class RadioUsbUtils
 	}
 
 	/*******************************************************************/
-	/*** @brief Read a chunk into the receive buffer (-1 on error/EOF) ***/
+	/*** @brief Read a chunk into the receive buffer (-1 EOF, -2 error) ***/
 	/*******************************************************************/
 	public static int readChunk()
 	{
@@ -577,7 +578,7 @@ public abstract class RadioUsbUtils
 	    catch (Exception e) 
 	    {
 	        e.printStackTrace();
-	        return -1;
+	        return -2;
 	    }
 	    return 0;
 	}
@@ -611,8 +612,8 @@ public abstract class RadioUsbUtils
 	        if (nameLen > 0) 
 	        {
 	            byte[] nameBuf = new byte[nameLen];
-	            int readName = is.read(nameBuf, 0, nameLen);
-	            fileName = new String(nameBuf, 0, readName, StandardCharsets.UTF_8);
+	            new DataInputStream(is).readFully(nameBuf);
+	            fileName = new String(nameBuf, StandardCharsets.UTF_8);
 	            // --- Supprimer les caractères nuls à la fin ---
 	            // On supprime tous les '\u0000' (caractère Unicode nul) en fin de chaîne
 				int endIndex = fileName.length();
@@ -715,7 +716,7 @@ public abstract class RadioUsbUtils
 	                return false;
 	            }
 	            int bytesRead = readChunk();
-	            if (bytesRead != -1) 
+	            if (bytesRead >= 0) 
 	            {
 	                CoroutineUtils.writeFile(bytesRead, fileName, data);                
 	                while (true) 
@@ -730,7 +731,7 @@ public abstract class RadioUsbUtils
 	                        break;
 	                    }
 	                }
-	                return true;
+	                return bytesRead != -2;
 	            }
 	        }
 	    }

@@ -219,9 +219,12 @@ public final class StartupLoader extends Thread {
                 }
 
                 MenuData.setLevel(10);
-                // FOLDER must be a decimal integer: a NumberFormatException is not caught and ends
-                // run() before the listener starts.
-                MainActivity.sessionState = Integer.parseInt(appFolder, 10);
+                // A FOLDER that is not a decimal integer keeps the session set above.
+                try {
+                    MainActivity.sessionState = Integer.parseInt(appFolder, 10);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
 
             Thread.sleep(100);

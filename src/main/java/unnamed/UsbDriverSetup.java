@@ -223,7 +223,7 @@ public final class UsbDriverSetup {
 
         // Driver for CH340
 
-        else if (device != null && device.getVendorId() == 0x1A86 && (device.getProductId() == 0x7523 || device.getProductId() == 0x7523)) {
+        else if (device != null && device.getVendorId() == 0x1A86 && (device.getProductId() == 0x7523 || device.getProductId() == 0x5523)) {
             log = (log.concat("\nDriver pour CH340 bouton PTT activé\n"));
 
             final UsbInterface usbInterface = device.getInterface(0);

@@ -75,7 +75,8 @@ public final class MainActivity extends BaseActivity {
     public static int sessionState;
     public static Context appContext;
     /**
-     * Replaced in onCreate by the Android ID encoded with StandardCharsets.UTF_8.
+     * Replaced in onCreate by the Android ID encoded with StandardCharsets.UTF_8; kept when the
+     * device has none.
      */
     public static byte[] androidIdBytes = new byte[16];
     /**
@@ -86,6 +87,8 @@ public final class MainActivity extends BaseActivity {
 
     public PixelView pixelView;
     public final ViewModelLazy viewModel;
+    /** Registered on the application context in onCreate, unregistered in onDestroy. */
+    private UsbReceiver usbReceiver;
 
     public float lastX, lastY;
 
@@ -193,7 +196,7 @@ public final class MainActivity extends BaseActivity {
 
         // Android ID
         String androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
-        byte[] encoded = null;
+        byte[] encoded = androidIdBytes;
         if (androidId != null) {
             encoded = androidId.getBytes(StandardCharsets.UTF_8);
             encoded.getClass();
@@ -358,7 +361,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         // Register USB broadcast receiver
-        UsbReceiver receiver = new UsbReceiver();
+        UsbReceiver receiver = usbReceiver = new UsbReceiver();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
@@ -376,13 +379,14 @@ public final class MainActivity extends BaseActivity {
     }
 
     /**
-     * Stops the poll thread and the ScreenLockFlags thread. Any throwable, including
-     * InterruptedException from join, is rethrown unchecked.
+     * Unregisters the USB receiver, stops the poll thread and the ScreenLockFlags thread. Any
+     * throwable, including InterruptedException from join, is rethrown unchecked.
      */
     @Override
     public final void onDestroy() {
         try {
             super.onDestroy();
+            ImageRenderer.getContext().unregisterReceiver(usbReceiver);
 
             Thread pollThread = PollThread.current;
             if (pollThread != null) {

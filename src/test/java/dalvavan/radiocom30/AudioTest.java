@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 
 import radioserver.RadioServer;
 import unnamed.AudioThread;
+import unnamed.RadioNetwork;
 import unnamed.RadioUsbUtils;
 import unnamed.ScreenLockFlags;
 import unnamed.ScreenRegistry;
@@ -129,6 +132,17 @@ public class AudioTest {
                 () -> peaks.contains("12000/12000") && peaks.get(peaks.size() - 1).equals("0/0"));
         byte[] last = played.get(played.size() - 1);
         assertArrayEquals(new byte[1000], last); // mode 0: the voice frame was zeroed in place
+    }
+
+    @Test
+    public void aClosedSocketMakesTheReceiveLoopWaitRatherThanSpin() throws Exception {
+        startOnChannel(KeyEvent.KEYCODE_2);
+        RadioNetwork.socket.close();
+        ThreadMXBean cpu = ManagementFactory.getThreadMXBean();
+        long id = ScreenLockFlags.thread.getId(), before = cpu.getThreadCpuTime(id);
+        Thread.sleep(500);
+        long used = cpu.getThreadCpuTime(id) - before;
+        assertTrue(used + " ns of CPU in 500 ms", used < 100_000_000L);
     }
 
     @Test

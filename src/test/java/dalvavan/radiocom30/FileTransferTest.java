@@ -11,12 +11,15 @@ import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import radioserver.RadioServer;
@@ -24,6 +27,7 @@ import unnamed.CoroutineUtils;
 import unnamed.FileChecker;
 import unnamed.ListenerThread;
 import unnamed.RadioNetwork;
+import unnamed.RadioUsbUtils;
 import unnamed.ResourceLoader;
 
 /** Transfers served by the LinkMonitor after start-up: a start request, and a new speaker's files. */
@@ -72,6 +76,28 @@ public class FileTransferTest {
             assertEquals(Arrays.asList("Bruno", "Nantes", "Ici Bruno"),
                     Arrays.asList(RadioNetwork.textSix, RadioNetwork.textSeven, RadioNetwork.textEight));
             assertTrue(server.served.containsAll(Arrays.asList("12345/2.png", "12345/client.xml")));
+        }
+    }
+
+    @Test
+    public void aTransferCutByAConnectionResetIsAFailure() throws Exception {
+        MainActivity.appContext = RuntimeEnvironment.getApplication();
+        RadioNetwork.serverHost = "127.0.0.1";
+        try (ServerSocket server = new ServerSocket(50000, 1, InetAddress.getLoopbackAddress())) {
+            Thread cut = new Thread(() -> {
+                try (Socket client = server.accept()) {
+                    // header of "cut": request 1, name, 0, one block, 100 bytes; then half of them
+                    client.getOutputStream().write(new byte[] {0, 1, 0, 3, 'c', 'u', 't', 0, 1, 0, 100, 0, 0, 0});
+                    client.getOutputStream().write(new byte[50]);
+                    Thread.sleep(300);
+                    client.setSoLinger(true, 0); // the close resets the connection
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            cut.start();
+            assertFalse(RadioUsbUtils.receiveFile());
+            cut.join();
         }
     }
 }

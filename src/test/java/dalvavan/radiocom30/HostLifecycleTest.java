@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.hardware.usb.UsbManager;
 import android.os.Bundle;
@@ -25,10 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import unnamed.ConnectionState;
 import unnamed.LifecycleState;
 import unnamed.LinkThread;
+import unnamed.ListenerThread;
 import unnamed.PollThread;
 import unnamed.ScreenLockFlags;
 
@@ -70,6 +73,23 @@ public class HostLifecycleTest {
         assertTrue(cs.monitorJob.isActive());
         assertNotNull(cs.thread);
         AppHarness.waitFor("the LinkMonitor running", 5000, () -> cs.worker != null);
+
+        // Once start-up is done the LinkMonitor idles: leaving still ends it, and the USB receiver goes.
+        AppHarness.waitFor("start-up done", 60000, () -> ListenerThread.thread != null);
+        activity.finish();
+        controller.pause().stop().destroy();
+        AppHarness.waitFor("the idle LinkMonitor ended", 3000, () -> cs.worker == null);
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)));
+    }
+
+    @Test
+    public void aDeviceWithNoAndroidIdStillStarts() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowChoreographer.setPaused(true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(LifecycleState.RESUMED, controller.get().lifecycleRegistry.state);
+        assertEquals(16, MainActivity.androidIdBytes.length);
     }
 
     @Test

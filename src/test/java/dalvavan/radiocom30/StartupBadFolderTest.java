@@ -1,7 +1,7 @@
 package dalvavan.radiocom30;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,11 +17,11 @@ import unnamed.ListenerThread;
 import unnamed.RadioNetwork;
 import unnamed.RadioUsbUtils;
 
-/** A FOLDER that is not a number: parseInt ends start-up's run() before the listener starts. */
+/** A FOLDER that is not a number keeps the default session; start-up still ends with the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupBadFolderTest {
     @Test
-    public void aFolderThatIsNotANumberEndsStartUpBeforeTheListener() throws Exception {
+    public void aFolderThatIsNotANumberKeepsTheDefaultSessionAndStartsTheListener() throws Exception {
         File folder = Files.createTempDirectory("radio").toFile();
         Files.write(new File(folder, "params.xml").toPath(),
                 "<P><PRENOM>Zoe</PRENOM><FOLDER>abc</FOLDER></P>".getBytes(StandardCharsets.UTF_8));
@@ -34,8 +34,8 @@ public class StartupBadFolderTest {
             assertEquals("Zoe", RadioNetwork.txtOne);
             assertEquals("abc", RadioNetwork.txtFive);
             assertEquals(19702, MainActivity.sessionState);
-            assertEquals(1200, RadioUsbUtils.lastStatus);
-            assertNull(ListenerThread.thread);
+            assertEquals(1400, RadioUsbUtils.lastStatus);
+            assertTrue(ListenerThread.thread.isAlive());
         }
     }
 }
