@@ -1,40 +1,42 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 
 public final class MenuClickListener implements View.OnClickListener {
 
-    public final w0 menuItem;
+    public final ActionMenuItem menuItem;
 
-    public final mr host;
+    public final ToolbarWidgetWrapper host;
 
     /**
      * Builds one item up front; every click passes that same instance.
      */
-    public MenuClickListener(mr host) {
+    public MenuClickListener(ToolbarWidgetWrapper host) {
         this.host = host;
-        Context context = host.a.getContext();
-        CharSequence title = host.h;
-        w0 item = new w0();
-        item.e = 4096;
-        item.g = 4096;
-        item.l = null;
-        item.m = null;
-        item.n = false;
-        item.o = false;
-        item.p = 16;
-        item.i = context;
-        item.a = title;
+        Context context = host.toolbar.getContext();
+        CharSequence title = host.title;
+        ActionMenuItem item = new ActionMenuItem();
+        item.numericModifiers = KeyEvent.META_CTRL_ON;
+        item.alphabeticModifiers = KeyEvent.META_CTRL_ON;
+        item.iconTintList = null;
+        item.iconTintMode = null;
+        item.hasIconTint = false;
+        item.hasIconTintMode = false;
+        item.flags = 16;
+        item.context = context;
+        item.title = title;
         this.menuItem = item;
     }
 
     @Override
     public final void onClick(View view) {
-        // The callback is reached only while host.l is true and host.k is set.
-        if (this.host.l) {
-            Window.Callback callback = this.host.k;
+        // The callback is reached only while host.menuPrepared is true and host.windowCallback is
+        // set.
+        if (this.host.menuPrepared) {
+            Window.Callback callback = this.host.windowCallback;
             if (callback != null) {
                 callback.onMenuItemSelected(0, this.menuItem);
             }

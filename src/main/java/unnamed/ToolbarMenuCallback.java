@@ -25,12 +25,12 @@ public final class ToolbarMenuCallback implements MenuHostCallback, MenuCallback
         Toolbar toolbar = this.toolbar;
         // While the overflow menu is still showing, closing this menu leaves the toolbar
         // untouched.
-        OverflowPresenter presenter = toolbar.a.t;
+        OverflowPresenter presenter = toolbar.menuView.presenter;
         if (presenter != null && presenter.isOverflowShowing())
         {
             return;
         }
-        toolbar.G.n();
+        toolbar.menuHost.invalidateMenu();
     }
 
 }

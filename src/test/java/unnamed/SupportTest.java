@@ -235,25 +235,25 @@ public class SupportTest {
     public void menusReachTheirCallbacks() {
         Toolbar toolbar = new Toolbar(app);
         List<MenuItem> chosen = new ArrayList<>();
-        mr bar = new mr();
-        bar.a = toolbar;
-        bar.h = "Home";
-        bar.k = (Window.Callback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Window.Callback.class},
+        ToolbarWidgetWrapper bar = new ToolbarWidgetWrapper();
+        bar.toolbar = toolbar;
+        bar.title = "Home";
+        bar.windowCallback = (Window.Callback) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] {Window.Callback.class},
                 (proxy, method, args) -> method.getName().equals("onMenuItemSelected") && chosen.add((MenuItem) args[1]));
         MenuClickListener listener = new MenuClickListener(bar);
         listener.onClick(toolbar);
         assertTrue(chosen.isEmpty());
-        bar.l = true;
+        bar.menuPrepared = true;
         listener.onClick(toolbar);
         assertEquals("Home", chosen.get(0).getTitle());
         assertTrue(chosen.get(0).isEnabled());
 
         ToolbarMenuCallback callback = new ToolbarMenuCallback(toolbar);
         toolbar.layout(0, 0, 100, 50);
-        toolbar.a.t = () -> true;
+        toolbar.menuView.presenter = () -> true;
         callback.onMenuClosed(null);
         assertFalse(toolbar.isLayoutRequested());
-        toolbar.a.t = () -> false;
+        toolbar.menuView.presenter = () -> false;
         callback.onMenuClosed(null);
         assertTrue(toolbar.isLayoutRequested());
     }

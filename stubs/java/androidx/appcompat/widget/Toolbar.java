@@ -1,7 +1,7 @@
 /*
  * Stands in for AppCompat's androidx.appcompat.widget.Toolbar (appcompat is not served on Maven
- * Central). It holds only what the app's ToolbarMenuCallback reads: the menu view `a` with its
- * overflow presenter `t`, and the menu host `G` whose n() prepares the menu again.
+ * Central). It holds only what the app's ToolbarMenuCallback reads: the menu view with its
+ * overflow presenter, and the menu host whose invalidateMenu() prepares the menu again.
  */
 package androidx.appcompat.widget;
 
@@ -11,22 +11,22 @@ import android.widget.FrameLayout;
 import unnamed.OverflowPresenter;
 
 public class Toolbar extends FrameLayout {
-    public final MenuView a = new MenuView();
-    public final MenuHost G = new MenuHost();
+    public final MenuView menuView = new MenuView();
+    public final MenuHost menuHost = new MenuHost();
 
     public Toolbar(Context context) {
         super(context);
     }
 
-    /** The toolbar's menu view; t shows its overflow items, null while there is none. */
+    /** The toolbar's menu view; presenter shows its overflow items, null while there is none. */
     public static final class MenuView {
-        public OverflowPresenter t;
+        public OverflowPresenter presenter;
     }
 
     /** The toolbar's menu host. */
     public final class MenuHost {
         /** Prepares the menu again: its items may have changed, so the toolbar lays out and redraws. */
-        public void n() {
+        public void invalidateMenu() {
             requestLayout();
             invalidate();
         }

@@ -12,21 +12,19 @@ import android.view.SubMenu;
 import android.view.View;
 
 /**
- * A menu item that stands alone (no menu holds it), as an action bar's home item: a the title, i
- * the context, e / g the numeric / alphabetic shortcut modifiers, l / m the icon tint list / mode
- * (n / o set when given), p the flags (1 checkable, 2 checked, 4 exclusive, 8 hidden, 16 enabled).
- * It has no action view and no sub-menu.
+ * A menu item that stands alone (no menu holds it), as an action bar's home item. flags holds 1
+ * checkable, 2 checked, 4 exclusive, 8 hidden, 16 enabled. It has no action view and no sub-menu.
  */
-public final class w0 implements MenuItem {
-    public CharSequence a;
-    public int e;
-    public int g;
-    public Context i;
-    public ColorStateList l;
-    public PorterDuff.Mode m;
-    public boolean n;
-    public boolean o;
-    public int p;
+public final class ActionMenuItem implements MenuItem {
+    public CharSequence title;
+    public int numericModifiers;
+    public int alphabeticModifiers;
+    public Context context;
+    public ColorStateList iconTintList;
+    public PorterDuff.Mode iconTintMode;
+    public boolean hasIconTint;
+    public boolean hasIconTintMode;
+    public int flags;
     public int itemId, groupId, order;
     public CharSequence condensedTitle;
     public Drawable icon;
@@ -34,43 +32,43 @@ public final class w0 implements MenuItem {
     public char numericShortcut, alphabeticShortcut;
     public OnMenuItemClickListener clickListener;
 
-    private w0 flag(int bit, boolean on) { p = on ? p | bit : p & ~bit; return this; }
+    private ActionMenuItem flag(int bit, boolean on) { flags = on ? flags | bit : flags & ~bit; return this; }
 
     @Override public int getItemId() { return itemId; }
     @Override public int getGroupId() { return groupId; }
     @Override public int getOrder() { return order; }
-    @Override public MenuItem setTitle(CharSequence title) { a = title; return this; }
-    @Override public MenuItem setTitle(int title) { a = i.getResources().getString(title); return this; }
-    @Override public CharSequence getTitle() { return a; }
+    @Override public MenuItem setTitle(CharSequence title) { this.title = title; return this; }
+    @Override public MenuItem setTitle(int title) { this.title = context.getResources().getString(title); return this; }
+    @Override public CharSequence getTitle() { return title; }
     @Override public MenuItem setTitleCondensed(CharSequence title) { condensedTitle = title; return this; }
-    @Override public CharSequence getTitleCondensed() { return condensedTitle != null ? condensedTitle : a; }
+    @Override public CharSequence getTitleCondensed() { return condensedTitle != null ? condensedTitle : title; }
     @Override public MenuItem setIcon(Drawable drawable) { icon = drawable; return this; }
-    @Override public MenuItem setIcon(int iconRes) { icon = i.getDrawable(iconRes); return this; }
+    @Override public MenuItem setIcon(int iconRes) { icon = context.getDrawable(iconRes); return this; }
     @Override public Drawable getIcon() { return icon; }
     @Override public MenuItem setIntent(Intent value) { intent = value; return this; }
     @Override public Intent getIntent() { return intent; }
     @Override public MenuItem setShortcut(char numeric, char alpha) { numericShortcut = numeric; alphabeticShortcut = Character.toLowerCase(alpha); return this; }
-    @Override public MenuItem setShortcut(char numeric, char alpha, int numericModifiers, int alphaModifiers) { e = numericModifiers; g = alphaModifiers; return setShortcut(numeric, alpha); }
+    @Override public MenuItem setShortcut(char numeric, char alpha, int numericModifiers, int alphaModifiers) { this.numericModifiers = numericModifiers; alphabeticModifiers = alphaModifiers; return setShortcut(numeric, alpha); }
     @Override public MenuItem setNumericShortcut(char numeric) { numericShortcut = numeric; return this; }
-    @Override public MenuItem setNumericShortcut(char numeric, int modifiers) { e = modifiers; return setNumericShortcut(numeric); }
+    @Override public MenuItem setNumericShortcut(char numeric, int modifiers) { numericModifiers = modifiers; return setNumericShortcut(numeric); }
     @Override public char getNumericShortcut() { return numericShortcut; }
-    @Override public int getNumericModifiers() { return e; }
+    @Override public int getNumericModifiers() { return numericModifiers; }
     @Override public MenuItem setAlphabeticShortcut(char alpha) { alphabeticShortcut = Character.toLowerCase(alpha); return this; }
-    @Override public MenuItem setAlphabeticShortcut(char alpha, int modifiers) { g = modifiers; return setAlphabeticShortcut(alpha); }
+    @Override public MenuItem setAlphabeticShortcut(char alpha, int modifiers) { alphabeticModifiers = modifiers; return setAlphabeticShortcut(alpha); }
     @Override public char getAlphabeticShortcut() { return alphabeticShortcut; }
-    @Override public int getAlphabeticModifiers() { return g; }
+    @Override public int getAlphabeticModifiers() { return alphabeticModifiers; }
     @Override public MenuItem setCheckable(boolean checkable) { return flag(1, checkable); }
-    @Override public boolean isCheckable() { return (p & 1) != 0; }
+    @Override public boolean isCheckable() { return (flags & 1) != 0; }
     @Override public MenuItem setChecked(boolean checked) { return flag(2, checked); }
-    @Override public boolean isChecked() { return (p & 2) != 0; }
+    @Override public boolean isChecked() { return (flags & 2) != 0; }
     @Override public MenuItem setVisible(boolean visible) { return flag(8, !visible); }
-    @Override public boolean isVisible() { return (p & 8) == 0; }
+    @Override public boolean isVisible() { return (flags & 8) == 0; }
     @Override public MenuItem setEnabled(boolean enabled) { return flag(16, enabled); }
-    @Override public boolean isEnabled() { return (p & 16) != 0; }
-    @Override public MenuItem setIconTintList(ColorStateList tint) { l = tint; n = true; return this; }
-    @Override public ColorStateList getIconTintList() { return l; }
-    @Override public MenuItem setIconTintMode(PorterDuff.Mode mode) { m = mode; o = true; return this; }
-    @Override public PorterDuff.Mode getIconTintMode() { return m; }
+    @Override public boolean isEnabled() { return (flags & 16) != 0; }
+    @Override public MenuItem setIconTintList(ColorStateList tint) { iconTintList = tint; hasIconTint = true; return this; }
+    @Override public ColorStateList getIconTintList() { return iconTintList; }
+    @Override public MenuItem setIconTintMode(PorterDuff.Mode mode) { iconTintMode = mode; hasIconTintMode = true; return this; }
+    @Override public PorterDuff.Mode getIconTintMode() { return iconTintMode; }
     @Override public boolean hasSubMenu() { return false; }
     @Override public SubMenu getSubMenu() { return null; }
     @Override public MenuItem setOnMenuItemClickListener(OnMenuItemClickListener listener) { clickListener = listener; return this; }
