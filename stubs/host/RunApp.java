@@ -54,7 +54,7 @@ public class RunApp {
                 return;
             }
             AppHarness.waitFor("start-up", 120_000,
-                    () -> RadioUsbUtils.lastStatus >= 1400 && ScreenRegistry.statusScreen == 1);
+                    () -> RadioUsbUtils.statusBarWidth >= 1400 && ScreenRegistry.statusScreen == 1);
             settle(1500);
             save(activity, new File(out, "step-0.png"), "start-up");
             String[] steps = System.getProperty("steps", "").trim().split("\\s+");

@@ -9,11 +9,11 @@ import unnamed.ImageRenderer.fileExists
 import unnamed.RadioNetwork.drawMinusButton
 import unnamed.RadioNetwork.drawPlusButton
 import unnamed.RadioNetwork.port as port_computer
-import unnamed.RadioNetwork.textEight as distance_data
-import unnamed.RadioNetwork.textNine as info_data
-import unnamed.RadioNetwork.textSeven as range_data
-import unnamed.RadioNetwork.textSix as local_network_data
-import unnamed.RadioNetwork.txtOne as text_user_x
+import unnamed.RadioNetwork.speakerCity
+import unnamed.RadioNetwork.speakerFirstName
+import unnamed.RadioNetwork.speakerFolder
+import unnamed.RadioNetwork.speakerPhrase
+import unnamed.RadioNetwork.userFirstName
 import unnamed.ScreenRegistry.statusScreen
 import unnamed.UsbDriverSetup.drawMultilineText as actionMessagesUsb
 import unnamed.UsbDriverSetup.drawText
@@ -39,11 +39,11 @@ internal suspend fun runConnectionLoop() {
                 RadioUsbUtils.fillRect(0xFF2A2E85, 0, PixelView.MICRODEV_SCREEN_HEIGTH - 40, PixelView.MICRODEV_SCREEN_WIDTH.toInt(), 40)
                 // The red bar is 20 px high and starts 30 px above the bottom, leaving 10 px of
                 // the 40 px blue band above and below it.
-                RadioUsbUtils.fillRect(0xFFFF0000, 0, PixelView.MICRODEV_SCREEN_HEIGTH - 30, RadioUsbUtils.lastStatus, 20)
+                RadioUsbUtils.fillRect(0xFFFF0000, 0, PixelView.MICRODEV_SCREEN_HEIGTH - 30, RadioUsbUtils.statusBarWidth, 20)
                 sync()
                 val textSize = 40
                 drawText("USER INFORMATIONS", 0xFFFFFFFF, 20, 700, textSize, 0)
-                drawText("USER: " + text_user_x, 0xFFFFFFFF, 20, 750, textSize, 0)
+                drawText("USER: " + userFirstName, 0xFFFFFFFF, 20, 750, textSize, 0)
                 drawText(string_version_number_file_action, 0xFFFFFFFF, 20, 800, textSize, 0)
                 drawText(string_number_files_on_computer_send, 0xFFFFFFFF, 20, 850, textSize, 0)
                 drawText(string_number_files_on_computer_receive, 0xFFFFFFFF, 20, 900, textSize, 0)
@@ -103,10 +103,10 @@ internal suspend fun runConnectionLoop() {
                 if (!FileChecker.check("2.png")) {
                     ImageRenderer.drawImage("2.png", 50, 350, 2.0f)
                 }
-                drawText(local_network_data, 0xFFFF0000, 700, 600, 40, 1)
-                drawText(range_data, 0xFFFF0000, 700, 650, 40, 1)
-                drawText(distance_data, 0xFFFF0000, 700, 700, 40, 1)
-                drawText(info_data, 0xFFFFFFFF, 50, PixelView.MICRODEV_SCREEN_HEIGTH - 50, 50, 1)
+                drawText(speakerFirstName, 0xFFFF0000, 700, 600, 40, 1)
+                drawText(speakerCity, 0xFFFF0000, 700, 650, 40, 1)
+                drawText(speakerPhrase, 0xFFFF0000, 700, 700, 40, 1)
+                drawText(speakerFolder, 0xFFFFFFFF, 50, PixelView.MICRODEV_SCREEN_HEIGTH - 50, 50, 1)
                 // Configuration and display of the "+" "-" buttons, except on leanback (TV) devices
                 if (!ImageRenderer.getContext().packageManager.hasSystemFeature("android.software.leanback")) {
                     drawMinusButton(0xFFD1FF2D)
@@ -159,18 +159,18 @@ internal suspend fun runConnectionLoop() {
 
                             // Offset of the separator from the edge: the y of a horizontal line or
                             // the x of a vertical one.
-                            val flags = 200
+                            val separatorOffset = 200
 
                             // draw the separator line along the longer side of the canvas
                             if (canvas.height < canvas.width) {
                                 // draw horizontal line
 
-                                canvas.drawLine(0f, flags.toFloat(), 0f + lineLength, flags.toFloat(), this)
+                                canvas.drawLine(0f, separatorOffset.toFloat(), 0f + lineLength, separatorOffset.toFloat(), this)
                             } else {
                                 // draw vertical line
-                                canvas.drawLine(flags.toFloat(),
+                                canvas.drawLine(separatorOffset.toFloat(),
                                     canvas.height - 0f,
-                                    flags.toFloat(),
+                                    separatorOffset.toFloat(),
                                     canvas.height - 0f - lineLength,this
                                 )
 

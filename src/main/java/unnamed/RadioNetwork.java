@@ -57,9 +57,9 @@ public abstract class RadioNetwork implements LifecycleHooks {
     public static String errorText = "";
     public static String infoText = "";
     /** The user's params.xml: PRENOM, VILLE, PHRASE, EMAIL, FOLDER. */
-    public static String txtOne = "", txtTwo = "", txtThree = "", txtFour = "", txtFive = "";
+    public static String userFirstName = "", userCity = "", userPhrase = "", userEmail = "", userFolder = "";
     /** The speaking client's client.xml: PRENOM, VILLE, PHRASE, FOLDER. */
-    public static String textSix = "", textSeven = "", textEight = "", textNine = "";
+    public static String speakerFirstName = "", speakerCity = "", speakerPhrase = "", speakerFolder = "";
     public static boolean connected;
     /**
      * volatile so that a write on one thread is seen by the loop on another.

@@ -587,7 +587,7 @@ public abstract class RadioUsbUtils
 	/*** @brief Read the header describing the incoming file         ***/
 	/*******************************************************************/
 	public static byte flags;
-	public static int lastStatus;
+	public static int statusBarWidth;
 	public static int qrCodeClear2;
 	public static NetworkInfo readPacketHeader()
 	{

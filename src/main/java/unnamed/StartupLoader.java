@@ -44,35 +44,35 @@ public final class StartupLoader extends Thread {
             MainActivity.sessionState = 19702;
             // Progress counter, +100 per asset step: it reads 1200 when the packet is sent and
             // 1400 at the end.
-            RadioUsbUtils.lastStatus = 0;
+            RadioUsbUtils.statusBarWidth = 0;
 
             // Ajoute home screen
             ResourceLoader.loadResource("radiocom_home.webp", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             ResourceLoader.loadResource("radiocom_group.webp", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             // Ajoute la flèche gauche
             ResourceLoader.loadResource("left_arrow.png", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             // Ajoute la flèche droite
             ResourceLoader.loadResource("right_arrow.png", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             // Ajoute le boutton Off
             ResourceLoader.loadResource("btn_OFF.webp", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             // Ajoute le boutton Tx
             ResourceLoader.loadResource("btn_TX.webp", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             // Ajoute le boutton Rx
             ResourceLoader.loadResource("btn_RX.webp", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             // Ajoute le roger beep
             ResourceLoader.loadResource("roger_beep.raw", 0x2711, 2);
 
@@ -83,23 +83,23 @@ public final class StartupLoader extends Thread {
 
             // Reached only once both flags are false; the polling above has no timeout.
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             // Ajoute le tone
             ResourceLoader.loadResource("tone.raw", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             // Ajoute le voyant vert
             ResourceLoader.loadResource("green_square.png", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             // Ajoute qrcode app
             ResourceLoader.loadResource("qr_code_radiocom.png", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             // Ajoute logo user
             ResourceLoader.loadResource("user_test.png", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
 
 
             // The lock stays held through the reply wait, so other users of the buffer block until
@@ -177,19 +177,19 @@ public final class StartupLoader extends Thread {
                                         case "PRENOM":
                                             // nextText() consumes the text and the end tag; fields
                                             // absent from the file keep their previous values.
-                                            RadioNetwork.txtOne = parser.nextText();
+                                            RadioNetwork.userFirstName = parser.nextText();
                                             break;
                                         case "VILLE":
-                                            RadioNetwork.txtTwo = parser.nextText();
+                                            RadioNetwork.userCity = parser.nextText();
                                             break;
                                         case "PHRASE":
-                                            RadioNetwork.txtThree = parser.nextText();
+                                            RadioNetwork.userPhrase = parser.nextText();
                                             break;
                                         case "EMAIL":
-                                            RadioNetwork.txtFour = parser.nextText();
+                                            RadioNetwork.userEmail = parser.nextText();
                                             break;
                                         case "FOLDER":
-                                            RadioNetwork.txtFive = parser.nextText();
+                                            RadioNetwork.userFolder = parser.nextText();
                                             break;
                                         case "FOND":
                                             parser.nextText();
@@ -210,10 +210,10 @@ public final class StartupLoader extends Thread {
                     e.printStackTrace();
                 }
                 String appFolder;
-                // txtFive must not be null here; an empty value falls back to "19702", the same
+                // userFolder must not be null here; an empty value falls back to "19702", the same
                 // session as above.
-                if (!RadioNetwork.txtFive.equals("")) {
-                    appFolder = RadioNetwork.txtFive;
+                if (!RadioNetwork.userFolder.equals("")) {
+                    appFolder = RadioNetwork.userFolder;
                 } else {
                     appFolder = Integer.toString(0x4CF6);
                 }
@@ -228,10 +228,10 @@ public final class StartupLoader extends Thread {
             }
 
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
             ResourceLoader.loadResource("clavier_num.webp", 0x2711, 2);
             Thread.sleep(100);
-            RadioUsbUtils.lastStatus = RadioUsbUtils.lastStatus + 100;
+            RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
 
             Rect bounds = FrameSync.bounds;
 

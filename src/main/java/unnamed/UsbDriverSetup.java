@@ -109,7 +109,7 @@ public final class UsbDriverSetup {
                             switch (tag) {
                                 case "FOLDER": {
                                     String text = xpp.nextText();
-                                    RadioNetwork.textNine = text;
+                                    RadioNetwork.speakerFolder = text;
                                     break;
                                 }
                                 case "FOND": {
@@ -122,17 +122,17 @@ public final class UsbDriverSetup {
                                 }
                                 case "PHRASE": {
                                     String text = xpp.nextText();
-                                    RadioNetwork.textEight = text;
+                                    RadioNetwork.speakerPhrase = text;
                                     break;
                                 }
                                 case "VILLE": {
                                     String text = xpp.nextText();
-                                    RadioNetwork.textSeven = text;
+                                    RadioNetwork.speakerCity = text;
                                     break;
                                 }
                                 case "PRENOM": {
                                     String text = xpp.nextText();
-                                    RadioNetwork.textSix = text;
+                                    RadioNetwork.speakerFirstName = text;
                                     break;
                                 }
                             }
@@ -156,19 +156,18 @@ public final class UsbDriverSetup {
             if (workerThread == null || !workerThread.isAlive()) {
                 final IntHolder latestUserAction = new IntHolder(); { latestUserAction.value = 20; }
                 final IntHolder numberOfValues = new IntHolder();
-                final ByteSink hmmm = new ByteSink();
+                final ByteSink sink = new ByteSink();
                 UsbInterface usbInterface = device.getInterface(0);
-                final int read = 3;
                 UsbEndpoint ep = null;
                 // First interrupt OUT endpoint
                 for (int i = 0, count = usbInterface.getEndpointCount(); i < count; ++i) {
                     ep = usbInterface.getEndpoint(i);
-                    if (ep.getType() == read && ep.getDirection() == UsbConstants.USB_DIR_OUT)
+                    if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_INT && ep.getDirection() == UsbConstants.USB_DIR_OUT)
                         break;
                     ep = null;
                 }
                 if (ep != null) {
-                    Runnable transfer = new TransferThread(latestUserAction, hmmm, numberOfValues, connection, ep);
+                    Runnable transfer = new TransferThread(latestUserAction, sink, numberOfValues, connection, ep);
                     CoroutineUtils.workerThread = new Thread(transfer);
                     if (CoroutineUtils.workerThread != null) { CoroutineUtils.workerThread.start(); }
                 }
@@ -571,36 +570,35 @@ public final class UsbDriverSetup {
                     negative = false;
                 }
                 // Digits are accumulated as a negative number to cover Long.MIN_VALUE
-                long n4 = 0L;
-                long n2 = -256204778801521550L;
+                long accumulator = 0L;
+                long limitBeforeMultiply = -256204778801521550L;
                 for (; start < length; start++) {
-                    int digit = Character.digit((int) s.charAt(start), 10);
+                    int digit = Character.digit(s.charAt(start), 10);
                     if (digit < 0) {
                         break parse;
                     }
-                    if (n4 < n2) {
-                        if (n2 != -256204778801521550L) {
+                    if (accumulator < limitBeforeMultiply) {
+                        if (limitBeforeMultiply != -256204778801521550L) {
                             break parse;
                         }
-                        n2 = limit / 10L;
-                        if (n4 < n2) {
+                        limitBeforeMultiply = limit / 10L;
+                        if (accumulator < limitBeforeMultiply) {
                             break parse;
                         }
                     }
-                    long n5 = n4 * 10L;
-                    if (n5 < limit + digit) {
+                    long multiplied = accumulator * 10L;
+                    if (multiplied < limit + digit) {
                         break parse;
                     }
-                    n4 = n5 - digit;
+                    accumulator = multiplied - digit;
                 }
-                result = negative ? n4 : -n4;
+                result = negative ? accumulator : -accumulator;
             }
         }
-        Long n6 = result;
-        if (n6 == null) {
+        if (result == null) {
             throw new IllegalStateException(("System property '" + key + "' has unrecognized value '" + s + '\'').toString());
         }
-        long longValue = n6;
+        long longValue = result;
         if (minValue <= longValue && longValue <= maxValue) {
             return longValue;
         }

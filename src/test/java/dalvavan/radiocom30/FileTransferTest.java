@@ -70,11 +70,11 @@ public class FileTransferTest {
                     throw new UncheckedIOException(e);
                 }
                 // FOLDER is the last field parsed, 2.png is fetched before client.xml
-                return "12345".equals(RadioNetwork.textNine)
+                return "12345".equals(RadioNetwork.speakerFolder)
                         && Arrays.equals(picture, bytes(CoroutineUtils.fileFor("2.png")));
             });
             assertEquals(Arrays.asList("Bruno", "Nantes", "Ici Bruno"),
-                    Arrays.asList(RadioNetwork.textSix, RadioNetwork.textSeven, RadioNetwork.textEight));
+                    Arrays.asList(RadioNetwork.speakerFirstName, RadioNetwork.speakerCity, RadioNetwork.speakerPhrase));
             assertTrue(server.served.containsAll(Arrays.asList("12345/2.png", "12345/client.xml")));
         }
     }

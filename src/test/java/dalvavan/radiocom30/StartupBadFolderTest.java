@@ -31,10 +31,10 @@ public class StartupBadFolderTest {
             Thread startUp = ((ConnectionState) activity.viewModel.getValue()).thread;
             AppHarness.waitFor("the start-up thread to end", 60000, () -> !startUp.isAlive());
 
-            assertEquals("Zoe", RadioNetwork.txtOne);
-            assertEquals("abc", RadioNetwork.txtFive);
+            assertEquals("Zoe", RadioNetwork.userFirstName);
+            assertEquals("abc", RadioNetwork.userFolder);
             assertEquals(19702, MainActivity.sessionState);
-            assertEquals(1400, RadioUsbUtils.lastStatus);
+            assertEquals(1400, RadioUsbUtils.statusBarWidth);
             assertTrue(ListenerThread.thread.isAlive());
         }
     }

@@ -42,9 +42,9 @@ public class StartupLoadTest {
             assertArrayEquals(name, Files.readAllBytes(new File("stubs/files", name).toPath()),
                     Files.readAllBytes(CoroutineUtils.fileFor(name).toPath()));
         }
-        assertEquals(1400, RadioUsbUtils.lastStatus);
+        assertEquals(1400, RadioUsbUtils.statusBarWidth);
         assertEquals(Arrays.asList("Alice", "Lyon", "Bonjour a tous", "alice@example.org", "23456"), Arrays.asList(
-                RadioNetwork.txtOne, RadioNetwork.txtTwo, RadioNetwork.txtThree, RadioNetwork.txtFour, RadioNetwork.txtFive));
+                RadioNetwork.userFirstName, RadioNetwork.userCity, RadioNetwork.userPhrase, RadioNetwork.userEmail, RadioNetwork.userFolder));
         assertEquals(23456, MainActivity.sessionState);
         assertEquals(1, ScreenRegistry.statusScreen);
         assertTrue(ListenerThread.thread.isAlive());
