@@ -12,9 +12,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * context listeners, result registry, lifecycle, view-model store and action bar.
  */
 public abstract class BaseActivity extends Activity {
-    /** Holds the saved-state registry (a SavedStateStore). */
+    /** Holds the saved-state registry. */
     public static final class SavedStateController {
-        public final Object registry = new SavedStateStore();
+        public final SavedStateStore registry = new SavedStateStore();
     }
 
     public final SavedStateController savedStateController = new SavedStateController();
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        SavedStateStore store = (SavedStateStore) savedStateController.registry;
+        SavedStateStore store = savedStateController.registry;
         store.performRestore(savedInstanceState);
         for (ContextListener listener : contextListeners) {
             listener.onContextAvailable(this);
@@ -93,7 +93,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ((SavedStateStore) savedStateController.registry).performSave(outState);
+        savedStateController.registry.performSave(outState);
     }
 
     @Override

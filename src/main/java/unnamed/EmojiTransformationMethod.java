@@ -29,10 +29,7 @@ public final class EmojiTransformationMethod implements TransformationMethod {
         // Emoji processing runs only when the load state is 1. Otherwise, or for null text, the
         // output of the wrapped transformation is returned as is.
         if (charSequence != null && EmojiSupport.get().getLoadState() == 1) {
-            EmojiSupport emoji = EmojiSupport.get();
-            int length = charSequence.length();
-            emoji.getClass();
-            return emoji.process(charSequence, 0, length);
+            return EmojiSupport.get().process(charSequence, 0, charSequence.length());
         }
         return charSequence;
     }

@@ -42,10 +42,7 @@ public abstract class MapUtils extends CoroutineUtils {
                 return map;
             }
             ValuePair onlyPair = (ValuePair) arrayList.get(0);
-            onlyPair.getClass();
-            Map singletonMap = Collections.singletonMap(onlyPair.first, onlyPair.second);
-            singletonMap.getClass();
-            return singletonMap;
+            return Collections.singletonMap(onlyPair.first, onlyPair.second);
         }
         return EmptyMapping.INSTANCE;
     }
@@ -61,9 +58,7 @@ public abstract class MapUtils extends CoroutineUtils {
                 return new LinkedHashMap(linkedHashMap);
             }
             Map.Entry entry = (Map.Entry) linkedHashMap.entrySet().iterator().next();
-            Map singletonMap = Collections.singletonMap(entry.getKey(), entry.getValue());
-            singletonMap.getClass();
-            return singletonMap;
+            return Collections.singletonMap(entry.getKey(), entry.getValue());
         }
         return EmptyMapping.INSTANCE;
     }

@@ -114,7 +114,6 @@ public abstract class RadioNetwork implements LifecycleHooks {
                 if (index == 0) {
                     txBuffer[9] = 78;
                     byte[] bytes = "Receive__Network".getBytes(StandardCharsets.UTF_8);
-                    bytes.getClass();
                     // The string must encode to at least 16 bytes, or arraycopy throws and the
                     // catch drops this send.
                     System.arraycopy(bytes, 0, txBuffer, 10, 16);
@@ -150,23 +149,15 @@ public abstract class RadioNetwork implements LifecycleHooks {
                 }
                 // Only the first length bytes of the buffer are sent.
                 DatagramPacket datagramPacket = new DatagramPacket(txBuffer, length, address, port);
-                DatagramSocket sendSocket = socket;
-                sendSocket.getClass();
-                sendSocket.send(datagramPacket);
+                socket.send(datagramPacket);
             } catch (Exception ignored) {
             }
             try {
                 DatagramPacket receivedPacket = new DatagramPacket(rxBuffer, 1024);
-                DatagramSocket timeoutSocket = socket;
-                timeoutSocket.getClass();
                 // When nothing arrives within 50 ms, receive throws, the catch swallows it and the
                 // loop sends the next request.
-                timeoutSocket.setSoTimeout(50);
-                DatagramSocket receiveSocket = socket;
-                receiveSocket.getClass();
-                receiveSocket.receive(receivedPacket);
-                receivedPacket.getAddress();
-                receivedPacket.getPort();
+                socket.setSoTimeout(50);
+                socket.receive(receivedPacket);
                 rxType = rxBuffer[0];
                 // only packet types 'A', 'B' and 'O' are accepted
                 Byte[] acceptedTypes = {(byte) 65, (byte) 66, (byte) 79};
@@ -275,13 +266,10 @@ public abstract class RadioNetwork implements LifecycleHooks {
             packetData[5] = 0;
             packetData[6] = 78;
             byte[] bytes = "-- Send_Audio --".getBytes(StandardCharsets.UTF_8);
-            bytes.getClass();
             System.arraycopy(bytes, 0, packetData, 7, 16);
             // Always sends the full 1024 bytes, whatever the frame length.
             DatagramPacket datagramPacket = new DatagramPacket(packetData, 1024, address, port);
-            DatagramSocket sendSocket = socket;
-            sendSocket.getClass();
-            sendSocket.send(datagramPacket);
+            socket.send(datagramPacket);
             UsbDriverSetup.setChannel(MainActivity.sessionState);
         } catch (Exception ignored) {
         }

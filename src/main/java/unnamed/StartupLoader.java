@@ -1,7 +1,5 @@
 package unnamed;
 
-import android.graphics.Rect;
-
 import dalvavan.radiocom30.MainActivity;
 
 import java.io.File;
@@ -233,16 +231,11 @@ public final class StartupLoader extends Thread {
             Thread.sleep(100);
             RadioUsbUtils.statusBarWidth = RadioUsbUtils.statusBarWidth + 100;
 
-            Rect bounds = FrameSync.bounds;
-
             File imagesDir1 = ImageRenderer.getContext().getExternalFilesDir("images");
             FrameSync.leftArrowFile = new File(imagesDir1, "left_arrow.png");
 
             File imagesDir2 = ImageRenderer.getContext().getExternalFilesDir("images");
             FrameSync.rightArrowFile = new File(imagesDir2, "right_arrow.png");
-
-            String ctrlMsg = "Pseudonyme\0";
-            byte[] ascii = ctrlMsg.getBytes(StandardCharsets.UTF_8);
 
             ScreenRegistry.instance.setScreen(1);
 

@@ -321,7 +321,6 @@ public final class UsbDriverSetup {
 
             byte[] bytes = Arrays.copyOfRange(mac, 0, 6);
             StringBuilder builder = new StringBuilder();
-            builder.append("");
             int count = 0;
             for (byte b : bytes) {
                 if (++count > 1) {
@@ -329,7 +328,6 @@ public final class UsbDriverSetup {
                 }
                 builder.append(String.format("%02X", Byte.valueOf(b)));
             }
-            builder.append("");
             String macAddr = builder.toString();
             log = (log.concat("Adresse Mac : " + macAddr + "\n"));
 
@@ -517,7 +515,7 @@ public final class UsbDriverSetup {
                 parts.add(text.subSequence(from, text.length()).toString());
                 lines = parts;
             } else {
-                lines = CoroutineUtils.listOf(text.toString());
+                lines = CoroutineUtils.listOf(text);
             }
         }
 
@@ -596,13 +594,13 @@ public final class UsbDriverSetup {
             }
         }
         if (result == null) {
-            throw new IllegalStateException(("System property '" + key + "' has unrecognized value '" + s + '\'').toString());
+            throw new IllegalStateException("System property '" + key + "' has unrecognized value '" + s + '\'');
         }
         long longValue = result;
         if (minValue <= longValue && longValue <= maxValue) {
             return longValue;
         }
-        throw new IllegalStateException(("System property '" + key + "' should be in range " + minValue + ".." + maxValue + ", but is '" + longValue + '\'').toString());
+        throw new IllegalStateException("System property '" + key + "' should be in range " + minValue + ".." + maxValue + ", but is '" + longValue + '\'');
     }
 
     public static int getIntProperty(String key, int defaultValue, int mask) {

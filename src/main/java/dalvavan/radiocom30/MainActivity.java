@@ -22,10 +22,8 @@ import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.concurrent.CountDownLatch;
 
 import unnamed.ActionBarController;
 import unnamed.AppCompatSavedState;
@@ -36,7 +34,6 @@ import unnamed.ConnectionLoop;
 import unnamed.ConnectionState;
 import unnamed.ContextListener;
 import unnamed.CoroutineUtils;
-import unnamed.DispatcherProvider;
 import unnamed.FrameSync;
 import unnamed.ImageCache;
 import unnamed.ImageRenderer;
@@ -54,10 +51,8 @@ import unnamed.RadioNetwork;
 import unnamed.RegistrationObserver;
 import unnamed.ResultContract;
 import unnamed.ResultRecord;
-import unnamed.SavedStateStore;
 import unnamed.ScreenLockFlags;
 import unnamed.ScreenRegistry;
-import unnamed.TaskDispatcher;
 import unnamed.TaskScope;
 import unnamed.UsbDriverSetup;
 import unnamed.UsbReceiver;
@@ -97,7 +92,7 @@ public final class MainActivity extends BaseActivity {
      * state.
      */
     public MainActivity() {
-        ((SavedStateStore) this.savedStateController.registry).registerProvider("androidx:appcompat", new AppCompatSavedState(this));
+        this.savedStateController.registry.registerProvider("androidx:appcompat", new AppCompatSavedState(this));
         this.addContextListener(new ContextListener(this));
         ViewModelInit factoryProducer = new ViewModelInit(this, (byte) 0);
         viewModel = new ViewModelLazy(
@@ -159,10 +154,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onConfigurationChanged(Configuration configuration) {
-        // getClass() here only forces a NullPointerException when the reference is null.
-        configuration.getClass();
         super.onConfigurationChanged(configuration);
-        byte[][] tables = AudioThread.buffers;
     }
 
     /**
@@ -182,29 +174,21 @@ public final class MainActivity extends BaseActivity {
 
         // Application context
         Context applicationContext = this.getApplicationContext();
-        applicationContext.getClass();
         // The application context is stored rather than the activity, so this static reference
         // outlives the activity.
         appContext = applicationContext;
 
         // Encode "1.2.7"
-        byte[] arr = "1.2.7".getBytes(StandardCharsets.UTF_8);
-        arr.getClass();
-        versionBytes = arr;
-
-        Calendar.getInstance().getTime();
+        versionBytes = "1.2.7".getBytes(StandardCharsets.UTF_8);
 
         // Android ID
         String androidId = Settings.Secure.getString(this.getContentResolver(), "android_id");
         byte[] encoded = androidIdBytes;
         if (androidId != null) {
             encoded = androidId.getBytes(StandardCharsets.UTF_8);
-            encoded.getClass();
         }
-        encoded.getClass();
         androidIdBytes = encoded;
 
-        boolean keepAwake = ScreenLockFlags.running;
         UsbDriverSetup.apply();
 
         // Close old socket
@@ -233,7 +217,6 @@ public final class MainActivity extends BaseActivity {
 
         // Hide the action bar
         ActionBarController actionBar = this.getActionBarController();
-        actionBar.getClass();
         // The bar is hidden only once. An already hidden bar is left as is.
         if (!actionBar.hidden) {
             actionBar.hidden = true;
@@ -241,7 +224,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         // Get pixel view
-        this.pixelView = (PixelView) this.findViewById(R.id.id_pixel_view);
+        this.pixelView = this.findViewById(R.id.id_pixel_view);
 
         PixelView pv = this.pixelView;
         // This null check covers only the touch listener. The lines below require a non-null view.
@@ -249,10 +232,8 @@ public final class MainActivity extends BaseActivity {
             pv.setOnTouchListener(new TouchHandler(this));
         }
 
-        PixelView anotherView = this.pixelView;
-        anotherView.getClass();
         // Posted, so MainTask(1) runs later on the UI thread and not inside onCreate.
-        anotherView.post(new MainTask(this, (byte) 1));
+        this.pixelView.post(new MainTask(this, (byte) 1));
 
         // Register the permission result contract
         ResultContract permissionObj = new ResultContract((byte) 1);
@@ -260,7 +241,6 @@ public final class MainActivity extends BaseActivity {
         Logger callback = new Logger();
 
         ActivityResultRegistry registry = this.activityResultRegistry;
-        registry.getClass();
 
         // Keys are unique per registration. For example, a counter value of 0 gives
         // "activity_rq#0".
@@ -274,7 +254,7 @@ public final class MainActivity extends BaseActivity {
         // later callback.
         if (state.compareTo(LifecycleState.STARTED) >= 0) {
             String exceptionMessage = "LifecycleOwner " + this + " is attempting to register while current state is " + lifecycle.state + ". LifecycleOwners must call register before they are STARTED.";
-            throw new IllegalStateException(exceptionMessage.toString());
+            throw new IllegalStateException(exceptionMessage);
         }
         registry.registerKey(key);
         ResultRecord resourceRecord = (ResultRecord) valueMap.get(key);
@@ -329,7 +309,6 @@ public final class MainActivity extends BaseActivity {
             // A job that is no longer active is replaced, and an active one is kept.
             if (job == null || !job.isActive()) {
                 TaskScope scope = CoroutineUtils.scopeOf(cs);
-                TaskDispatcher defaultDispatcher = DispatcherProvider.defaultDispatcher;
                 cs.job = CoroutineUtils.launch(
                         scope,
                         IoDispatcher.instance,
@@ -400,8 +379,6 @@ public final class MainActivity extends BaseActivity {
             // After state 0, a later key release in dispatchKeyEvent changes nothing.
             manager.setState(0);
 
-            byte[][] tables = AudioThread.buffers;
-
             // Under the lock of UsbDriverSetup.stopThread/startThread, which the ConnectionLoop calls
             // from its own thread: a restart cannot slip between the stop and the join.
             synchronized (UsbDriverSetup.class) {
@@ -434,11 +411,8 @@ public final class MainActivity extends BaseActivity {
                     // BACK - Quitter
                     RadioNetwork.port = 30000;
                     UsbDriverSetup.status = 0;
-                    boolean keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
-                    Context ctx = this;
-                    CharSequence msg = "AU REVOIR";
-                    Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "AU REVOIR", Toast.LENGTH_SHORT).show();
                     this.finishAffinity();
                     // break leads to the final return true.
                     break;
@@ -459,68 +433,57 @@ public final class MainActivity extends BaseActivity {
                 case KeyEvent.KEYCODE_0:
                     RadioNetwork.port = 30000;
                     UsbDriverSetup.status = 0;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
 
                 case KeyEvent.KEYCODE_1:
                     RadioNetwork.port = 30001;
                     UsbDriverSetup.status = 1;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
                 case KeyEvent.KEYCODE_2:
                     RadioNetwork.port = 30002;
                     UsbDriverSetup.status = 1;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
                 case KeyEvent.KEYCODE_3:
                     RadioNetwork.port = 30003;
                     UsbDriverSetup.status = 1;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
                 case KeyEvent.KEYCODE_4:
                     RadioNetwork.port = 30004;
                     UsbDriverSetup.status = 1;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
                 case KeyEvent.KEYCODE_5:
                     RadioNetwork.port = 30005;
                     UsbDriverSetup.status = 1;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
                 case KeyEvent.KEYCODE_6:
                     RadioNetwork.port = 30006;
                     UsbDriverSetup.status = 1;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
                 case KeyEvent.KEYCODE_7:
                     RadioNetwork.port = 30007;
                     UsbDriverSetup.status = 1;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
                 case KeyEvent.KEYCODE_8:
                     RadioNetwork.port = 30008;
                     UsbDriverSetup.status = 1;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
                 case KeyEvent.KEYCODE_9:
                     RadioNetwork.port = 30009;
                     UsbDriverSetup.status = 1;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
                 case KeyEvent.KEYCODE_STAR:
                     RadioNetwork.port = 30010;
                     UsbDriverSetup.status = 1;
-                    keepAwake = ScreenLockFlags.running;
                     UsbDriverSetup.apply();
                     return true;
                 // Other keys show their code and fall through to the default handling.
@@ -552,16 +515,12 @@ public final class MainActivity extends BaseActivity {
             ScreenRegistry manager = ScreenRegistry.instance;
             manager.setState(0);
 
-            byte[][] tables = AudioThread.buffers;
-
             // With animating false, onResume posts MainTask(0) instead of re-adding the frame
             // callback.
             PixelView.animating = false;
 
-            PixelView pv = this.pixelView;
-            pv.getClass();
             // Removing the callback stops further frames while paused.
-            Choreographer.getInstance().removeFrameCallback(pv.frameCallback);
+            Choreographer.getInstance().removeFrameCallback(this.pixelView.frameCallback);
 
             Thread threadRef;
             // Under the lock of UsbDriverSetup.stopThread/startThread, as in onDestroy.
@@ -575,7 +534,6 @@ public final class MainActivity extends BaseActivity {
                 ScreenLockFlags.thread = null;
             }
 
-            CountDownLatch startLatch = LinkThread.startLatch;
             // Cleared before the join, so the stop is visible before blocking on the link thread.
             LinkThread.running = false;
 
@@ -596,9 +554,6 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
-        permissions.getClass();
-        results.getClass();
-
         super.onRequestPermissionsResult(requestCode, permissions, results);
 
         // Code 200 matches the request made in onCreate. An empty result, as when the request is
@@ -621,7 +576,6 @@ public final class MainActivity extends BaseActivity {
                 RadioNetwork.setStatusBarLight(this.getWindow(), true);
 
                 ActionBarController actionBar = this.getActionBarController();
-                actionBar.getClass();
                 if (!actionBar.hidden) {
                     actionBar.hidden = true;
                     actionBar.updateVisibility(false);
@@ -654,16 +608,11 @@ public final class MainActivity extends BaseActivity {
             // When onPause has stopped the animation, MainTask(0) is posted. Otherwise only the
             // frame callback is re-added.
             if (!PixelView.animating) {
-                PixelView pv = this.pixelView;
-                pv.getClass();
-                pv.post(new MainTask(this, (byte) 0));
+                this.pixelView.post(new MainTask(this, (byte) 0));
             } else {
-                PixelView pv = this.pixelView;
-                pv.getClass();
-                Choreographer.getInstance().postFrameCallback(pv.frameCallback);
+                Choreographer.getInstance().postFrameCallback(this.pixelView.frameCallback);
             }
 
-            boolean keepAwake = ScreenLockFlags.running;
             UsbDriverSetup.resume();
 
             Thread pollThread = PollThread.current;
@@ -675,7 +624,6 @@ public final class MainActivity extends BaseActivity {
                 pollThread.start();
             }
 
-            CountDownLatch startLatch = LinkThread.startLatch;
             // Any link thread is stopped and joined first, so two never run at once from this
             // path.
             LinkThread.running = false;
@@ -722,10 +670,8 @@ public final class MainActivity extends BaseActivity {
                 MenuData.init(4);
             }
 
-            boolean keepAwake = ScreenLockFlags.running;
             UsbDriverSetup.resume();
 
-            CountDownLatch startLatch = LinkThread.startLatch;
             LinkThread.running = false;
 
             Thread threadRef = LinkThread.current;
