@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Paint;
@@ -283,7 +284,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
         int pid = android.os.Process.myPid();
         int uid = android.os.Process.myUid();
         String packageName = context.getPackageName();
-        if (context.checkPermission(permission, pid, uid) == -1) {
+        if (context.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
             return -1;
         }
         String op = AppOpsManager.permissionToOp(permission);
@@ -345,8 +346,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
         if (hasAttribute(xmlPullParser, name)) {
             TypedValue typedValue = new TypedValue();
             typedArray.getValue(index, typedValue);
-            // types 28..31 are plain color integers
-            if (typedValue.type >= 28 && typedValue.type <= 31) {
+            if (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT && typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                 return new ThemedColor(null, null, typedValue.data);
             }
             Resources resources = typedArray.getResources();
@@ -402,28 +402,26 @@ public abstract class RadioNetwork implements LifecycleHooks {
         return theme.obtainStyledAttributes(attributeSet, attrs, 0, 0);
     }
 
-    public static void setStatusBarLight(Window window, boolean z) {
+    public static void setDecorFitsSystemWindows(Window window, boolean decorFitsSystemWindows) {
         int systemUiVisibility;
         int sdk = Build.VERSION.SDK_INT;
         // API 35 and above and API 30 and above use their own paths. Only older versions touch the
         // system UI visibility flags.
         if (sdk >= 35) {
-            WindowFlagsApi.setFlagsApi35(window, z);
+            WindowFlagsApi.setFlagsApi35(window, decorFitsSystemWindows);
             return;
         }
         if (sdk >= 30) {
-            WindowFlagsApi.setFlagsApi30(window, z);
+            WindowFlagsApi.setFlagsApi30(window, decorFitsSystemWindows);
             return;
         }
         View decorView = window.getDecorView();
         int flags = decorView.getSystemUiVisibility();
         // clears or sets the layout-stable, hide-navigation and fullscreen layout flags
-        if (z) {
-            // The negative masks are the complements of 256, 512 and 1024, so true clears what
-            // false sets.
-            systemUiVisibility = flags & (-257) & (-513) & (-1025);
+        if (decorFitsSystemWindows) {
+            systemUiVisibility = flags & ~View.SYSTEM_UI_FLAG_LAYOUT_STABLE & ~View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION & ~View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         } else {
-            systemUiVisibility = flags | 256 | 512 | 1024;
+            systemUiVisibility = flags | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         }
         decorView.setSystemUiVisibility(systemUiVisibility);
     }

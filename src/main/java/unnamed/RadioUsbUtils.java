@@ -91,7 +91,7 @@ public abstract class RadioUsbUtils
 	        sb.append(typeDesc);
 	        for (int idx = 0; idx < endpointCount; idx++) {
 	            UsbEndpoint ep = d.getInterface(i).getEndpoint(idx);
-	            sb.append(" - EP " + idx + " " + (ep.getDirection() == 0 ? "OUT - " : "IN - ") + "Size: " + ep.getMaxPacketSize());
+	            sb.append(" - EP " + idx + " " + (ep.getDirection() == UsbConstants.USB_DIR_OUT ? "OUT - " : "IN - ") + "Size: " + ep.getMaxPacketSize());
 	            switch (ep.getType()) {
 	                case UsbConstants.USB_ENDPOINT_XFER_CONTROL:
 	                    sb.append(" - endpoint zero\n");

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
 import java.util.Iterator;
@@ -34,8 +35,7 @@ public final class TypedConsumer implements ValueConsumer {
                 }
                 return;
             case 1:
-                // 80 is the trim-memory level for a complete trim
-                if (((Integer) obj).intValue() == 80) {
+                if (((Integer) obj).intValue() == ComponentCallbacks2.TRIM_MEMORY_COMPLETE) {
                     Iterator trimIterator = this.owner.store.getAll().iterator();
                     while (trimIterator.hasNext()) {
                         if (trimIterator.next() != null) {

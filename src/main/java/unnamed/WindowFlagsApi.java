@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.Window;
 
 /**
- * The newer paths of RadioNetwork.setStatusBarLight, which below API 30 clears (true) or sets
+ * The newer paths of RadioNetwork.setDecorFitsSystemWindows, which below API 30 clears (true) or sets
  * (false) the layout flags that let the content run under the system bars: here the window itself
  * is told whether its decor fits the system windows.
  */

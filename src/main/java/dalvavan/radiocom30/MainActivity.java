@@ -2,6 +2,7 @@ package dalvavan.radiocom30;
 
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowInsetsController;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import dalvavan.radiocom30.graphic.PixelView;
@@ -111,8 +113,8 @@ public final class MainActivity extends BaseActivity {
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
         int code = event.getKeyCode();
-        if (code == 23 || code == 66 || code == 160) {
-            if (event.getAction() == 0) {
+        if (code == KeyEvent.KEYCODE_DPAD_CENTER || code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // Repeated down events are consumed without acting, so holding the key switches
                 // only once.
                 if (event.getRepeatCount() == 0) {
@@ -139,7 +141,7 @@ public final class MainActivity extends BaseActivity {
                 // Down events that do not switch state are still consumed.
                 return true;
             }
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 ScreenRegistry manager = ScreenRegistry.instance;
                 // Only leaves state 2, so a release whose press was ignored changes nothing.
                 if (manager.getState() == 2) {
@@ -165,12 +167,11 @@ public final class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display on while this window is visible.
-        this.getWindow().addFlags(128);
-        this.setRequestedOrientation(-1);
-        // Resets to unspecified (-1), then 14 (SCREEN_ORIENTATION_LOCKED) locks the orientation to
-        // the current one.
-        this.setRequestedOrientation(14);
+        // Keeps the display on while this window is visible.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        // Resets to unspecified, then locks the orientation to the current one.
+        this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
 
         // Application context
         Context applicationContext = this.getApplicationContext();
@@ -348,10 +349,9 @@ public final class MainActivity extends BaseActivity {
         filter.addAction("android.hardware.usb.action.USB_PERMISSION");
 
         Context context = ImageRenderer.getContext();
-        // 2 is RECEIVER_EXPORTED. On API 33 and later the flag is passed; below it, 0 keeps the
-        // default.
+        // On API 33 and later RECEIVER_EXPORTED is passed; below it, 0 keeps the default.
         if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, null, null, 2);
+            context.registerReceiver(receiver, filter, null, null, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter, null, null, 0);
         }
@@ -573,7 +573,7 @@ public final class MainActivity extends BaseActivity {
             // API 30 and later use WindowInsetsController. Older versions use system UI visibility
             // flags.
             if (Build.VERSION.SDK_INT >= 30) {
-                RadioNetwork.setStatusBarLight(this.getWindow(), true);
+                RadioNetwork.setDecorFitsSystemWindows(this.getWindow(), true);
 
                 ActionBarController actionBar = this.getActionBarController();
                 if (!actionBar.hidden) {
@@ -591,7 +591,7 @@ public final class MainActivity extends BaseActivity {
                     InsetsHelper.configureInsets(insetsController);
                 }
             } else {
-                RadioNetwork.setStatusBarLight(this.getWindow(), false);
+                RadioNetwork.setDecorFitsSystemWindows(this.getWindow(), false);
 
                 ActionBarController actionBar = this.getActionBarController();
                 if (actionBar != null && !actionBar.hidden) {
@@ -600,9 +600,7 @@ public final class MainActivity extends BaseActivity {
                 }
 
                 View v = this.getWindow().getDecorView();
-                // 4100 is SYSTEM_UI_FLAG_FULLSCREEN (4) plus SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-                // (4096).
-                v.setSystemUiVisibility(4100);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
 
             // When onPause has stopped the animation, MainTask(0) is posted. Otherwise only the
