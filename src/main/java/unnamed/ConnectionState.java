@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 /** The activity's view model: the link-monitor job, the start-up thread, the screen loop, and the request flags. */
 public final class ConnectionState extends ModelBase {
     /** A start request (StartupLoader's file list) for the LinkMonitor. */

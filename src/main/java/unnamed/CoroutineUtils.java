@@ -7,6 +7,10 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+
 /**
  * Base of the float properties of ArcDrawable, and the app's helpers for the downloaded files and
  * the coroutines of the view model.
@@ -91,11 +95,11 @@ public abstract class CoroutineUtils {
     }
 
     /** The model's scope: kotlinx's SupervisorJob on the default dispatcher, cancelled when the model is cleared. */
-    public static TaskScope scopeOf(ModelBase model) {
+    public static CoroutineScope scopeOf(ModelBase model) {
         synchronized (model) {
             if (model.scope == null) {
                 kotlin.coroutines.CoroutineContext context = kotlinx.coroutines.SupervisorKt.SupervisorJob(null)
-                        .plus(DispatcherProvider.defaultDispatcher);
+                        .plus(Dispatchers.getDefault());
                 model.scope = () -> context;
             }
             return model.scope;
@@ -104,13 +108,13 @@ public abstract class CoroutineUtils {
 
     /** kotlinx's launch; mask bit 0 means the context was left out (EmptyCoroutineContext). */
     @SuppressWarnings("unchecked")
-    public static Job launch(TaskScope scope, kotlin.coroutines.CoroutineContext context,
+    public static Job launch(CoroutineScope scope, kotlin.coroutines.CoroutineContext context,
             kotlin.jvm.functions.Function2 block, int mask) {
         if ((mask & 1) != 0) {
             context = kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
         }
-        return new Job(kotlinx.coroutines.BuildersKt.launch(scope, context,
-                kotlinx.coroutines.CoroutineStart.DEFAULT, block));
+        return kotlinx.coroutines.BuildersKt.launch(scope, context,
+                kotlinx.coroutines.CoroutineStart.DEFAULT, block);
     }
 
     public static Class javaClassOf(ClassKey key) {

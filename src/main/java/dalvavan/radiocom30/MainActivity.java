@@ -27,6 +27,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+
 import unnamed.ActionBarController;
 import unnamed.AppCompatSavedState;
 import unnamed.AudioThread;
@@ -39,8 +43,6 @@ import unnamed.CoroutineUtils;
 import unnamed.FrameSync;
 import unnamed.ImageCache;
 import unnamed.ImageRenderer;
-import unnamed.IoDispatcher;
-import unnamed.Job;
 import unnamed.JvmClassMapping;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
@@ -55,7 +57,6 @@ import unnamed.ResultContract;
 import unnamed.ResultRecord;
 import unnamed.ScreenLockFlags;
 import unnamed.ScreenRegistry;
-import unnamed.TaskScope;
 import unnamed.UsbDriverSetup;
 import unnamed.UsbReceiver;
 import unnamed.InsetsHelper;
@@ -309,10 +310,10 @@ public final class MainActivity extends BaseActivity {
             Job job = cs.job;
             // A job that is no longer active is replaced, and an active one is kept.
             if (job == null || !job.isActive()) {
-                TaskScope scope = CoroutineUtils.scopeOf(cs);
+                CoroutineScope scope = CoroutineUtils.scopeOf(cs);
                 cs.job = CoroutineUtils.launch(
                         scope,
-                        IoDispatcher.instance,
+                        Dispatchers.getIO(),
                         new LinkMonitor(cs, null),
                         2
                 );
