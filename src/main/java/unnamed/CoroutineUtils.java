@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.reflect.KClass;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
@@ -117,7 +119,7 @@ public abstract class CoroutineUtils {
                 kotlinx.coroutines.CoroutineStart.DEFAULT, block);
     }
 
-    public static Class javaClassOf(ClassKey key) {
-        return key.javaClass;
+    public static Class javaClassOf(KClass key) {
+        return JvmClassMappingKt.getJavaClass(key);
     }
 }

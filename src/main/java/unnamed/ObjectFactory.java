@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.reflect.KClass;
+
 // Fabrique des instances de ModelBase à partir de leur classe
 public class ObjectFactory implements InstanceFactory
 {
@@ -18,7 +20,7 @@ public class ObjectFactory implements InstanceFactory
     }
 
     @Override
-    public final ModelBase createForKey(ClassKey key, CreationOptions creationExtras)
+    public final ModelBase createForKey(KClass key, CreationOptions creationExtras)
     {
         // Resolves the key to its Java class; the creation extras are then ignored by
         // createByClassWith.

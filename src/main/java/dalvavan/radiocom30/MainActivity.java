@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 
+import kotlin.jvm.JvmClassMappingKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
@@ -43,7 +44,6 @@ import unnamed.CoroutineUtils;
 import unnamed.FrameSync;
 import unnamed.ImageCache;
 import unnamed.ImageRenderer;
-import unnamed.JvmClassMapping;
 import unnamed.LifecycleRegistry;
 import unnamed.LifecycleState;
 import unnamed.LinkMonitor;
@@ -99,7 +99,7 @@ public final class MainActivity extends BaseActivity {
         this.addContextListener(new ContextListener(this));
         ViewModelInit factoryProducer = new ViewModelInit(this, (byte) 0);
         viewModel = new ViewModelLazy(
-                JvmClassMapping.getKotlinClass(ConnectionState.class),
+                JvmClassMappingKt.getKotlinClass(ConnectionState.class),
                 new ViewModelInit(this, (byte) 1),
                 factoryProducer,
                 new ViewModelInit(this, (byte) 2)
