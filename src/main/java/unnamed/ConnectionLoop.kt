@@ -255,6 +255,6 @@ internal suspend fun runConnectionLoop() {
 }
 
 // The block MainActivity launches on the view model's scope.
-internal class ConnectionLoop(a: Any?, b: Any?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: kotlinx.coroutines.CoroutineScope) = runConnectionLoop()
+internal class ConnectionLoop(owner: Any?, continuation: Any?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) = runConnectionLoop()
 }

@@ -7,8 +7,8 @@ import unnamed.CoroutineUtils.writeFile as startReceive
 import unnamed.UsbDriverSetup.drawText
 import kotlin.time.Duration.Companion.milliseconds
 
-internal class LinkMonitor(private val owner: ConnectionState, unused: Any?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: kotlinx.coroutines.CoroutineScope) { owner.worker = this; runLinkMonitor() }
+internal class LinkMonitor(private val owner: ConnectionState, continuation: Any?) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) { owner.worker = this; runLinkMonitor() }
 
     /**
      * Serves one start or connect request per pass. Any exit, including cancellation, clears

@@ -85,7 +85,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
      */
     public static void receiveLoop(int i) {
         byte[] rxBuffer = new byte[1024];
-        rxType = (byte) 0;
+        rxType = 0;
         boolean waiting = true;
         while (waiting && ScreenLockFlags.running) {
             // The index is advanced before use, so starting from 0 the payloads cycle 1, 2, 3, 0.
@@ -167,7 +167,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
                     acceptedSet.add(acceptedTypes[typeIndex]);
                 }
                 if (!acceptedSet.contains(Byte.valueOf(rxType))) {
-                    rxType = (byte) 0;
+                    rxType = 0;
                     Thread.sleep(20L);
                 } else {
                     byte sequence = rxBuffer[1];
@@ -191,7 +191,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
                     // A reply repeating the last accepted sequence byte is treated as a duplicate
                     // and discarded. lastSeq changes only when the loop exits.
                     if (lastSeq == sequence) {
-                        rxType = (byte) 0;
+                        rxType = 0;
                         Thread.sleep(20L);
                     } else if (remotePort != MainActivity.sessionState || remotePort == 19702) {
                         int currentMode = mode;
@@ -228,7 +228,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
                     } else {
                         // A rejected port is reset to 10001 and the loop waits 20 ms before the
                         // next request.
-                        rxType = (byte) 0;
+                        rxType = 0;
                         remotePort = 10001;
                         Thread.sleep(20L);
                     }

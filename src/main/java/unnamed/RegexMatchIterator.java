@@ -22,12 +22,12 @@ public final class RegexMatchIterator implements Iterator, MappedMarker {
     public RegexMatchIterator(SplitSequence sequence) {
         this.matcherState = sequence;
         state = -1;
-        searchPos = segmentStart = UsbDriverSetup.coerceInRange(0, ((CharSequence) sequence.input).length());
+        searchPos = segmentStart = UsbDriverSetup.coerceInRange(0, sequence.input.length());
     }
 
     public final void computeNext() {
         SplitSequence sequence = this.matcherState;
-        CharSequence input = (CharSequence) sequence.input;
+        CharSequence input = sequence.input;
         int position = this.searchPos;
         // A searchPos of -1 means the trailing span was already produced, so this call ends the
         // iteration.
@@ -41,7 +41,7 @@ public final class RegexMatchIterator implements Iterator, MappedMarker {
             this.nextMatch = new IntSpan(this.segmentStart, input.length() - 1, 1);
             this.searchPos = -1;
         } else {
-            ValuePair match = (ValuePair) ((MatchFinder) sequence.nextMatchFinder).find(input, this.searchPos);
+            ValuePair match = sequence.nextMatchFinder.find(input, this.searchPos);
             if (match == null) {
                 this.nextMatch = new IntSpan(this.segmentStart, input.length() - 1, 1);
                 this.searchPos = -1;
