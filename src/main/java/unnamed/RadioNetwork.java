@@ -38,7 +38,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
     public static volatile String serverHost = "203.0.113.10";
     public static DatagramSocket socket;
     public static InetAddress address;
-    public static byte rxVolume;
+    public static byte rxSeq;
     public static byte txSeq;
     public static byte lastSeq;
     public static byte rxType;
@@ -171,7 +171,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
                     Thread.sleep(20L);
                 } else {
                     byte sequence = rxBuffer[1];
-                    rxVolume = sequence;
+                    rxSeq = sequence;
                     byte command = rxBuffer[2];
                     lastCommand = command;
                     int lowByte = rxBuffer[3] & 255;
@@ -243,7 +243,7 @@ public abstract class RadioNetwork implements LifecycleHooks {
             }
         }
         // Records the sequence of the accepted reply for the duplicate check on the next call.
-        lastSeq = rxVolume;
+        lastSeq = rxSeq;
     }
 
     /**
